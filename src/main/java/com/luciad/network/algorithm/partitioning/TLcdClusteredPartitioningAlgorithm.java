@@ -425,7 +425,7 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
       // Merging continues until no cell edges remain. The best intermediate state is copied,
       // because later merges change cell_graph in place.
       while ( cell_graph.getNrCellEdges() != 0 ) {
-        PartitionMove choice = cell_graph.peekCellEdge();
+        CellEdge choice = cell_graph.peekCellEdge();
 
         cell_graph.mergeCells( choice );
         // With <=, a later state that only ties the best value still replaces the stored copy.

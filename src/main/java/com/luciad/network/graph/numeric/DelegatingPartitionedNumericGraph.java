@@ -10,13 +10,13 @@ import java.util.Enumeration;
  * An {@link ILcdPartitionedGraph} that is also a {@link TLcdNumericGraph} for which the partitioned graph operations
  * are delegated to another {@link ILcdPartitionedGraph}.
  */
-class DelegatingPartitionedNumericGraph extends TLcdNumericGraph implements ILcdPartitionedGraph {
+class DelegatingPartitionedNumericGraph extends TLcdNumericGraph implements ILcdPartitionedGraph<Long, Long> {
 
-  public boolean containsPartition(ILcdGraph aPartition) {
+  public boolean containsPartition(ILcdGraph<Long, Long> aPartition) {
     return partitionedDelegate().containsPartition(aPartition);
   }
 
-  public Enumeration getBoundaryEdges(ILcdGraph aPartition) {
+  public Enumeration<Long> getBoundaryEdges(ILcdGraph<Long, Long> aPartition) {
     return partitionedDelegate().getBoundaryEdges(aPartition);
   }
 
@@ -25,7 +25,7 @@ class DelegatingPartitionedNumericGraph extends TLcdNumericGraph implements ILcd
     return partitionedDelegate().getBoundaryGraph();
   }
 
-  public Enumeration getBoundaryNodes(ILcdGraph aPartition) {
+  public Enumeration<Long> getBoundaryNodes(ILcdGraph<Long, Long> aPartition) {
     return partitionedDelegate().getBoundaryNodes(aPartition);
   }
 
@@ -44,11 +44,11 @@ class DelegatingPartitionedNumericGraph extends TLcdNumericGraph implements ILcd
     return partitionedDelegate().getPartitions();
   }
 
-  public void addPartitionedGraphListener(ILcdPartitionedGraphListener aPartitionedGraphListener) {
+  public void addPartitionedGraphListener(ILcdPartitionedGraphListener<Long, Long> aPartitionedGraphListener) {
     partitionedDelegate().addPartitionedGraphListener(aPartitionedGraphListener);
   }
 
-  public void removePartitionedGraphListener(ILcdPartitionedGraphListener aPartitionedGraphListener) {
+  public void removePartitionedGraphListener(ILcdPartitionedGraphListener<Long, Long> aPartitionedGraphListener) {
     partitionedDelegate().removePartitionedGraphListener(aPartitionedGraphListener);
   }
 
@@ -56,18 +56,19 @@ class DelegatingPartitionedNumericGraph extends TLcdNumericGraph implements ILcd
    * getNumericGraph must return an ILcdPartitionedGraph, or every partition operation throws
    * ClassCastException.
    */
-  private ILcdPartitionedGraph partitionedDelegate() {
-    return (ILcdPartitionedGraph) getNumericGraph();
+  @SuppressWarnings("unchecked")
+  private ILcdPartitionedGraph<Long, Long> partitionedDelegate() {
+    return (ILcdPartitionedGraph<Long, Long>) getNumericGraph();
   }
 
   /**
    * A node or edge that is not a Long throws ClassCastException.
    */
-  public ILcdGraph getPartitionForEdge(Object aEdge) {
-    return findPartitionForEdge(((Long) aEdge));
+  public ILcdGraph<Long, Long> getPartitionForEdge(Long aEdge) {
+    return findPartitionForEdge(aEdge);
   }
 
-  public ILcdGraph getPartitionForNode(Object aNode) {
-    return findPartitionForNode(((Long) aNode));
+  public ILcdGraph<Long, Long> getPartitionForNode(Long aNode) {
+    return findPartitionForNode(aNode);
   }
 }

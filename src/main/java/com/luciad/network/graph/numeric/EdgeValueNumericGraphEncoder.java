@@ -170,10 +170,10 @@ class EdgeValueNumericGraphEncoder implements GraphVisitor {
     for (Enumeration edges = graph.getEdges(); edges.hasMoreElements();) {
       Object edge = edges.nextElement();
 
-      double posValue = edgeValueFunction.computeEdgeValue(graph, new TLcdRoute<ILcdGraph>(graph, graph.getStartNode(edge)), edge, TLcdTraversalDirection.FORWARD);
+      double posValue = edgeValueFunction.computeEdgeValue(graph, new TLcdRoute(graph, graph.getStartNode(edge)), edge, TLcdTraversalDirection.FORWARD);
       // The opposite direction is expressed by starting the route at the end node. The direction
       // argument stays FORWARD.
-      double negValue = edgeValueFunction.computeEdgeValue(graph, new TLcdRoute<ILcdGraph>(graph, graph.getEndNode(edge)), edge, TLcdTraversalDirection.FORWARD);
+      double negValue = edgeValueFunction.computeEdgeValue(graph, new TLcdRoute(graph, graph.getEndNode(edge)), edge, TLcdTraversalDirection.FORWARD);
 
       values[counter] = posValue;
       values[counter + 1] = negValue;

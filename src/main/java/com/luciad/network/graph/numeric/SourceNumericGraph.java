@@ -85,11 +85,11 @@ class SourceNumericGraph extends NumericLoadedGraph {
       setLocked(true);
 
       if (aEvent.getCode() == 64) {
-        eventDispatcher.edgesChanged(1);
+        eventDispatcher.clearEdgeChanges(1);
       }
 
       if (aEvent.getCode() == 128) {
-        eventDispatcher.nodesChanged(1);
+        eventDispatcher.clearAllChanges(1);
       }
 
       Enumeration enumeration = aEvent.nodes();
@@ -97,11 +97,11 @@ class SourceNumericGraph extends NumericLoadedGraph {
         Object object = enumeration.nextElement();
         TLcdGraphChangedEvent.Change change = aEvent.retrieveNodeChange(object);
         if (change == TLcdGraphChangedEvent.Change.ADDED) {
-          eventDispatcher.nodeAdded(object, 1);
+          eventDispatcher.addNode(object, 1);
         } else if (change == TLcdGraphChangedEvent.Change.CHANGED) {
           eventDispatcher.nodeChanged(object, 1);
         } else if (change == TLcdGraphChangedEvent.Change.REMOVED) {
-          eventDispatcher.nodeRemoved(object, 1);
+          eventDispatcher.removeNode(object, 1);
         }
       }
 
@@ -110,11 +110,11 @@ class SourceNumericGraph extends NumericLoadedGraph {
         Object object = enumeration.nextElement();
         TLcdGraphChangedEvent.Change change = aEvent.retrieveEdgeChange(object);
         if (change == TLcdGraphChangedEvent.Change.ADDED) {
-          eventDispatcher.edgeAdded(object, 1);
+          eventDispatcher.addEdge(object, 1);
         } else if (change == TLcdGraphChangedEvent.Change.CHANGED) {
           eventDispatcher.edgeChanged(object, 1);
         } else if (change == TLcdGraphChangedEvent.Change.REMOVED) {
-          eventDispatcher.edgeRemoved(object, 1);
+          eventDispatcher.removeEdge(object, 1);
         }
       }
 

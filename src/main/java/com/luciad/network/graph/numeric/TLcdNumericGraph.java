@@ -217,8 +217,8 @@ public class TLcdNumericGraph implements ILcdGraph<Long, Long> {
    * boundary graph, is recorded as changed and has its distance table cleared.
    */
   private void applyEdgeValue(ILcdGraph aGraph, Object aEdge, double aPositiveValue, double aNegativeValue) {
-    if (aGraph instanceof LockableNumericGraph) {
-      ((LockableNumericGraph) aGraph).setLocked(true);
+    if (aGraph instanceof LockableGraph) {
+      ((LockableGraph) aGraph).setLocked(true);
     }
 
     if (aGraph instanceof ILcdPartitionedGraph) {

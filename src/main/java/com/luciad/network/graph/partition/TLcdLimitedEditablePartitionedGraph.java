@@ -91,7 +91,7 @@ public class TLcdLimitedEditablePartitionedGraph<N, E> implements ILcdLimitedEdi
     // the edge is added.
     boundaryGraph.addEdge(aEdge, aStartNode, aEndNode, 2);
     graphEventDispatcher.addEdge(aEdge, aGraphFireEventMode);
-    partitionedGraphEventDispatcher.boundaryEdgeAdded(aEdge, aPartitionedGraphFireEventMode);
+    partitionedGraphEventDispatcher.addEdge(aEdge, aPartitionedGraphFireEventMode);
   }
 
   @Override
@@ -152,7 +152,7 @@ public class TLcdLimitedEditablePartitionedGraph<N, E> implements ILcdLimitedEdi
     }
     // Removal events are sent as one batch after all structural changes are done.
     graphEventDispatcher.removeEdges(boundary_edges, aGraphFireEventMode);
-    partitionedGraphEventDispatcher.boundaryEdgesRemoved(boundary_edges,
+    partitionedGraphEventDispatcher.removeEdges(boundary_edges,
                                                                     aPartitionedGraphFireEventMode);
     // The result is empty when the partition had no boundary edges.
     return boundary_edges.elements();
@@ -175,7 +175,7 @@ public class TLcdLimitedEditablePartitionedGraph<N, E> implements ILcdLimitedEdi
     if (aGraphFireEventMode != 2) {
       graphEventDispatcher.removeEdges(edges, aGraphFireEventMode);
     }
-    partitionedGraphEventDispatcher.boundaryGraphCleared(aPartitionedGraphFireEventMode);
+    partitionedGraphEventDispatcher.clearChanges(aPartitionedGraphFireEventMode);
   }
 
   // ================[ methods partition operations ]======================
@@ -232,7 +232,7 @@ public class TLcdLimitedEditablePartitionedGraph<N, E> implements ILcdLimitedEdi
         graphEventDispatcher.fireCollectedGraphChanges();
       }
     }
-    partitionedGraphEventDispatcher.partitionAdded(aPartition, aPartitionedGraphFireEventMode);
+    partitionedGraphEventDispatcher.addPartition(aPartition, aPartitionedGraphFireEventMode);
   }
 
   /**
@@ -278,7 +278,7 @@ public class TLcdLimitedEditablePartitionedGraph<N, E> implements ILcdLimitedEdi
         graphEventDispatcher.fireCollectedGraphChanges();
       }
     }
-    partitionedGraphEventDispatcher.partitionRemoved(aPartition, aPartitionedGraphFireEventMode);
+    partitionedGraphEventDispatcher.removePartition(aPartition, aPartitionedGraphFireEventMode);
   }
 
   /**
@@ -290,7 +290,7 @@ public class TLcdLimitedEditablePartitionedGraph<N, E> implements ILcdLimitedEdi
     boundaryGraph.clear(2);
     partitions.removeAllElements();
     graphEventDispatcher.clear(aGraphFireEventMode);
-    partitionedGraphEventDispatcher.clear(aPartitionedGraphFireEventMode);
+    partitionedGraphEventDispatcher.invalidateAll(aPartitionedGraphFireEventMode);
   }
 
   // ===============[ more fire notification methods ]=================
@@ -303,14 +303,14 @@ public class TLcdLimitedEditablePartitionedGraph<N, E> implements ILcdLimitedEdi
   @Override
   public void boundaryEdgeChanged(E aBoundaryEdge, int aPartitionedGraphFireEventMode, int aGraphFireEventMode) {
     graphEventDispatcher.edgeChanged(aBoundaryEdge, aGraphFireEventMode);
-    partitionedGraphEventDispatcher.boundaryEdgeChanged(aBoundaryEdge, aPartitionedGraphFireEventMode);
+    partitionedGraphEventDispatcher.changeEdge(aBoundaryEdge, aPartitionedGraphFireEventMode);
   }
 
   @Override
   public void boundaryEdgesChanged(Vector<E> aBoundaryEdges,
                                    int aPartitionedGraphFireEventMode, int aGraphFireEventMode) {
     graphEventDispatcher.edgesChanged(aBoundaryEdges, aGraphFireEventMode);
-    partitionedGraphEventDispatcher.boundaryEdgesChanged(aBoundaryEdges, aPartitionedGraphFireEventMode);
+    partitionedGraphEventDispatcher.changeEdges(aBoundaryEdges, aPartitionedGraphFireEventMode);
   }
 
   //===========[ interface ILcdPartitionedGraph-implementation ]======================

@@ -146,7 +146,7 @@ public class CompactIntGraph extends ComplexEdgeValueGraph {
     insertEdge(aEndNodId, edgeCount);
 
     Long edgeId = toPublicId(edgeCount);
-    eventDispatcher.edgeAdded(edgeId, aFireEventMode);
+    eventDispatcher.addEdge(edgeId, aFireEventMode);
 
     return edgeId;
   }
@@ -168,7 +168,7 @@ public class CompactIntGraph extends ComplexEdgeValueGraph {
 
     Long nodeId = toPublicId(nodeCount);
 
-    eventDispatcher.nodeAdded(nodeId, aFireEventMode);
+    eventDispatcher.addNode(nodeId, aFireEventMode);
 
     return nodeId;
   }

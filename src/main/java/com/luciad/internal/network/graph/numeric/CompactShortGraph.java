@@ -147,7 +147,7 @@ public class CompactShortGraph extends ComplexEdgeValueGraph {
     insertEdge(aEndNodId, (short) edgeCount);
 
     Long edgeId = toPublicId(edgeCount);
-    eventDispatcher.edgeAdded(edgeId, aFireEventMode);
+    eventDispatcher.addEdge(edgeId, aFireEventMode);
 
     return edgeId;
   }
@@ -168,7 +168,7 @@ public class CompactShortGraph extends ComplexEdgeValueGraph {
 
     Long nodeId = toPublicId(nodeCount);
 
-    eventDispatcher.nodeAdded(nodeId, aFireEventMode);
+    eventDispatcher.addNode(nodeId, aFireEventMode);
 
     return nodeId;
   }

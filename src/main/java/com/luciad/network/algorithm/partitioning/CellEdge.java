@@ -7,7 +7,7 @@ import com.luciad.internal.network.SinglyLinkedList;
  * A heap entry for a candidate merge between two cells. fIndex holds its position in the heap and
  * is kept up to date through setIndex.
  */
-class PartitionMove implements HeapElement {
+class CellEdge implements HeapElement {
   int movedNodes;
   double value;
 
@@ -48,9 +48,9 @@ class PartitionMove implements HeapElement {
    */
   @Override
   public int compareTo(Object o) {
-    if ( value > ( (PartitionMove) o ).value ) {
+    if ( value > ( (CellEdge) o ).value ) {
       return -1;
-    } else if ( value < ( (PartitionMove) o ).value ) {
+    } else if ( value < ( (CellEdge) o ).value ) {
       return 1;
     } else {
       return 0;
