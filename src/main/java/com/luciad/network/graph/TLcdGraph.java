@@ -148,7 +148,7 @@ public class TLcdGraph<N, E> implements ILcdEditableGraph<N, E> {
    */
   @Override
   public void removeGraphListener(ILcdGraphListener<N, E> aGraphListener) {
-    eventDispatcher.addGraphListener(aGraphListener);
+    eventDispatcher.removeGraphListener(aGraphListener);
   }
 
   @Override

@@ -17,7 +17,7 @@ public class GraphChangeCollector {
 
     /**
      * Bits set by the change methods: 1 node added, 2 node removed, 4 node changed, 8 edge added,
-     * 0x10 edge removed, 0x20 edge changed. clearAllChanges sets 128 alone.
+     * 0x10 edge removed, 0x20 edge changed, 0x40 all edges removed. clearAllChanges sets 128 alone.
      */
     private int pendingFlags;
     /**
@@ -251,10 +251,10 @@ public class GraphChangeCollector {
 
     public void clearEdgeChanges(int aEventMode) {
         if (shouldFire(aEventMode)) {
-            // Keeps only the node bits 1, 2 and 4. For example, 0x2D becomes 5.
+            // Keeps only the node bits 1, 2 and 4 and sets 0x40. For example, 0x2D becomes 0x45.
             pendingFlags = ((pendingFlags & 1) |
                     (pendingFlags & 2) |
-                    (pendingFlags & 4));
+                    (pendingFlags & 4)) | 0x40;
 
             if (edgeChanges != null) {
                 edgeChanges.clear();

@@ -351,10 +351,10 @@ import java.util.Vector;
    */
   public void clearEdgeChanges(int aEventMode) {
     if (isEventEnabled(aEventMode)) {
-      // preserve only changes unrelated to edges
+      // preserve only changes unrelated to edges, and record that all edges were removed
       pendingFlags = (pendingFlags & 1) |
           (pendingFlags & 2) |
-          (pendingFlags & 4);
+          (pendingFlags & 4) | 0x40;
 
       if (edgeChanges != null) {
         edgeChanges.clear();
