@@ -115,6 +115,8 @@ public class TLcdLimitedEditablePartitionedGraph<N, E> implements ILcdLimitedEdi
     if (!boundaryGraph.getEdges(end_node).hasMoreElements()) {
       boundaryGraph.removeNode(end_node, 2);
     }
+    graphEventDispatcher.removeEdge(edge, aGraphFireEventMode);
+    partitionedGraphEventDispatcher.removeEdge(edge, aPartitionedGraphFireEventMode);
     return edge;
   }
 
@@ -137,10 +139,13 @@ public class TLcdLimitedEditablePartitionedGraph<N, E> implements ILcdLimitedEdi
                                             int aPartitionedGraphFireEventMode, int aGraphFireEventMode) {
     Vector<E> boundary_edges = new Vector<E>();
     Enumeration<E> edges_enum = findBoundaryEdges(aPartition);
+    // The edges are collected before any is removed: the enumeration runs over the live edge
+    // lists of the boundary graph.
     while (edges_enum.hasMoreElements()) {
-      E edge = edges_enum.nextElement();
+      boundary_edges.addElement(edges_enum.nextElement());
+    }
+    for (E edge : boundary_edges) {
       boundaryGraph.removeEdge(edge, 2);
-      boundary_edges.addElement(edge);
     }
 
     Enumeration<N> nodes_enum = findBoundaryNodes(aPartition);

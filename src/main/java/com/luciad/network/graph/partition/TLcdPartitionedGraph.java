@@ -24,7 +24,7 @@ public class TLcdPartitionedGraph<N, E> extends TLcdLimitedEditablePartitionedGr
   }
 
   public boolean canAddNode(N aNode) {
-    return aNode != null && !containsNode(aNode) && !getPartitions().hasMoreElements();
+    return aNode != null && !containsNode(aNode) && getPartitions().hasMoreElements();
   }
 
   /**
@@ -121,21 +121,23 @@ public class TLcdPartitionedGraph<N, E> extends TLcdLimitedEditablePartitionedGr
   }
 
   /**
-   * Delegates the change to the corresponding partition.
+   * Delegates the change to the corresponding partition, or reports a boundary edge change.
    */
   public void edgeChanged(E aEdge, int aEventMode) {
-    ((ILcdEditableGraph<N, E>) getPartitionForEdge(aEdge)).
-        edgeChanged(aEdge, aEventMode);
+    if (getBoundaryGraph().containsEdge(aEdge)) {
+      boundaryEdgeChanged(aEdge, aEventMode, aEventMode);
+    } else {
+      ((ILcdEditableGraph<N, E>) getPartitionForEdge(aEdge)).
+          edgeChanged(aEdge, aEventMode);
+    }
   }
 
   /**
-   * Delegates the change to the corresponding partition.
+   * Delegates the change to the corresponding partition, or reports a boundary edge change.
    */
   public void edgesChanged(Vector<E> aEdges, int aEventMode) {
     for (int i = 0; i < aEdges.size(); i++) {
-      E edge = (E) aEdges.elementAt(i);
-      ((ILcdEditableGraph<N, E>) getPartitionForEdge(edge)).
-          edgeChanged(edge, aEventMode);
+      edgeChanged((E) aEdges.elementAt(i), aEventMode);
     }
   }
 

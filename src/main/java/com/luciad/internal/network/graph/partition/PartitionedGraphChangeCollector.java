@@ -244,14 +244,13 @@ public class PartitionedGraphChangeCollector {
   }
 
   /**
-   * Drops all collected entries. The partition bits survive, but their per-object entries do not.
+   * Drops the collected boundary edge entries and records that the boundary graph was cleared.
+   * The partition bits and their per-object entries survive.
    */
   public void clearChanges(int aEventMode) {
     if ( shouldCollect( aEventMode ) ) {
       // only keep the partition added and partition removed flags
-      pendingFlags = ( pendingFlags & 1 ) | ( pendingFlags & 2 );
-      if ( partitionChanges != null )
-        partitionChanges.clear();
+      pendingFlags = ( pendingFlags & 1 ) | ( pendingFlags & 2 ) | 64;
       if ( edgeChanges != null )
         edgeChanges.clear();
       if ( aEventMode == 0 )
