@@ -28,8 +28,8 @@ public class NetworkExecutors {
   }
 
   /**
-   * incrementAndGet runs before use, so the first pool is named "network-pool-2".
+   * incrementAndGet runs before use, so the first pool is named "network-pool-1".
    */
-  static final AtomicInteger poolNumber = new AtomicInteger(1);
+  static final AtomicInteger poolNumber = new AtomicInteger(0);
 
 }

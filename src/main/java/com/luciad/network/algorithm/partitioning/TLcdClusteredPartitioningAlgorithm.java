@@ -226,7 +226,7 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
             ILcdGraph partition = partitionsEnum.nextElement();
             // Partitions with no more edges than the threshold are kept as they are.
             if ( GraphCounter.countEdges( partition ) > aNrEdgesThreshold ) {
-              ILcdGraph partitionCandidate = partitionInternal( partition, aConstraintedEdges, aMaxNrPartitioningLevels - 1, aNrEdgesThreshold, aMinPartitions, aMaxPartitions, false, false );
+              ILcdGraph partitionCandidate = partitionInternal( partition, constraintsInside( partition, aConstraintedEdges ), aMaxNrPartitioningLevels - 1, aNrEdgesThreshold, aMinPartitions, aMaxPartitions, false, false );
               if ( partitionCandidate != null ) {
                 partition = partitionCandidate;
               }
@@ -273,9 +273,12 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
 
       ILcdGraph partition;
       while ( ( partition = dispatcher.nextPartition() ) != null ) {
-        ILcdGraph partitionCandidate = partitionInternal( partition, constraintedEdges, maxPartitioningLevels - 1, edgesThreshold, minPartitions, maxPartitions, false, false );
-        if ( partitionCandidate != null ) {
-          partition = partitionCandidate;
+        // Partitions with no more edges than the threshold are kept as they are.
+        if ( GraphCounter.countEdges( partition ) > edgesThreshold ) {
+          ILcdGraph partitionCandidate = partitionInternal( partition, constraintsInside( partition, constraintedEdges ), maxPartitioningLevels - 1, edgesThreshold, minPartitions, maxPartitions, false, false );
+          if ( partitionCandidate != null ) {
+            partition = partitionCandidate;
+          }
         }
 
         partitions.add( partition );
@@ -283,6 +286,23 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
 
       return partitions;
     }
+  }
+
+  /**
+   * Returns the constrained edges that lie inside the given partition, or null when there are no
+   * constraints.
+   */
+  private static Vector constraintsInside( ILcdGraph aPartition, Vector aConstraintedEdges ) {
+    if ( aConstraintedEdges == null ) {
+      return null;
+    }
+    Vector inside = new Vector();
+    for ( Object edge : aConstraintedEdges ) {
+      if ( aPartition.containsEdge( edge ) ) {
+        inside.addElement( edge );
+      }
+    }
+    return inside;
   }
 
   /**
