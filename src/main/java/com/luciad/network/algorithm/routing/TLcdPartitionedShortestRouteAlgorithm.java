@@ -362,7 +362,10 @@ public class TLcdPartitionedShortestRouteAlgorithm implements ILcdShortestRouteA
         }
       }
     }
-    // With an empty high-level route no segments exist, so the route is built from empty lists.
+    // An empty high-level route has no segments: the route is its one node.
+    if ( nodes.isEmpty() ) {
+      nodes.add( aHighLevelRoute.getStartNode() );
+    }
     return new GraphRoute( nodes, edges );
   }
 
