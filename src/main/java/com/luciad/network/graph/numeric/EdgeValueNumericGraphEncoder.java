@@ -205,7 +205,7 @@ class EdgeValueNumericGraphEncoder implements GraphVisitor {
     }
     switch (encoding) {
       case COMPACT:
-        if (value > 65534) {
+        if (value > 65534 && value != Double.POSITIVE_INFINITY) {
           throw new IOException("Values larger than 65534 cannot be encoded using encoding mode COMPACT.");
         } else {
           // The cast truncates toward zero, so 12.7 is stored as 12. Values from 32768 to 65534

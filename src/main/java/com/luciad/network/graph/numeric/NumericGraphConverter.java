@@ -427,7 +427,7 @@ class NumericGraphConverter {
                                            TLcdNumericGraph aRootGraph) {
 
     // The node count is taken from the boundary node map, so the nodes are not counted.
-    short nodeCount = (short) aBoundaryNodeMap.size();
+    int nodeCount = aBoundaryNodeMap.size();
 
     // For all edges, compute an internal index number.
     Map<Object, Integer> edgeMap = new HashMap<Object, Integer>();

@@ -372,7 +372,7 @@ class
     }
     for (int i = nrEdges; i < aPositiveValues.length; i++) {
       aPositiveValues[i] = Float.POSITIVE_INFINITY;
-      aNegativeValues[i] = Float.NEGATIVE_INFINITY;
+      aNegativeValues[i] = Float.POSITIVE_INFINITY;
     }
 
     if (aComplexRouteMap != null) {

@@ -92,6 +92,7 @@ public class TLcdNumericGraph implements ILcdGraph<Long, Long> {
     // Registering marks the node's leaf partition and every graph above it as changed, and drops
     // their distance tables.
     registerNode(numericGraph, node);
+    distanceTableProvider.setUpdateNeeded(true);
 
     return node;
   }

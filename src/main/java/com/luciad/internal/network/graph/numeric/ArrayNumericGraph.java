@@ -145,7 +145,7 @@ public class ArrayNumericGraph extends NumericGraphBase implements EdgeValueGrap
 
   public long addEdge(long aStartNodeId, long aEndNodId, int aFireEventMode) {
     // Every array grows by one, so each call takes time linear in the graph size. The new edge has
-    // value 0 in both directions, and missing end nodes are inserted in sorted position.
+    // value +INF in both directions, and missing end nodes are inserted in sorted position.
     int edgeCount = getEdgeCount();
 
     long[] copy = new long[edgeCount + 1];
@@ -160,12 +160,12 @@ public class ArrayNumericGraph extends NumericGraphBase implements EdgeValueGrap
 
     float[] copyfloat = new float[edgeCount + 1];
     System.arraycopy(positiveEdgeValues, 0, copyfloat, 0, edgeCount);
-    copyfloat[edgeCount] = 0;
+    copyfloat[edgeCount] = Float.POSITIVE_INFINITY;
     positiveEdgeValues = copyfloat;
 
     copyfloat = new float[edgeCount + 1];
     System.arraycopy(negativeEdgeValues, 0, copyfloat, 0, edgeCount);
-    copyfloat[edgeCount] = 0;
+    copyfloat[edgeCount] = Float.POSITIVE_INFINITY;
     negativeEdgeValues = copyfloat;
 
     connectEdgeToNode(aStartNodeId, edgeCount);

@@ -8,6 +8,7 @@ import com.luciad.network.graph.numeric.TLcdNumericGraph;
 import com.luciad.network.graph.route.ILcdRoute;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -112,6 +113,11 @@ public abstract class ComplexEdgeValueGraph extends RouteDistanceGraph implement
     System.arraycopy(negativeEdgeValues, 0, copy, 0, currentEdgeCount);
     copy[currentEdgeCount] = Float.POSITIVE_INFINITY;
     negativeEdgeValues = copy;
+
+    // the new edge is part of no complex route
+    if (complexEdgeFlags != null) {
+      complexEdgeFlags = Arrays.copyOf(complexEdgeFlags, currentEdgeCount + 1);
+    }
   }
 
   /**
