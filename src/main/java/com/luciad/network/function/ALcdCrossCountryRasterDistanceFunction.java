@@ -236,6 +236,7 @@ public abstract class ALcdCrossCountryRasterDistanceFunction implements ILcdCros
         ret += computeDistance(segmentStart, startValue, segmentEnd, endValue);
 
         segmentStart.move3D(segmentEnd);
+        startValue = endValue;
       }
       prevT = nextT;
 
@@ -323,11 +324,11 @@ public abstract class ALcdCrossCountryRasterDistanceFunction implements ILcdCros
   }
 
   private int columnIndexAt(double xPos) {
-    return (int) ((xPos - originX) / cellWidth) + (xPos < 0.0 ? -1 : 0);
+    return (int) Math.floor((xPos - originX) / cellWidth);
   }
 
   private int rowIndexAt(double yPos) {
-    return (int) ((yPos - originY) / cellHeight) + (yPos < 0.0 ? -1 : 0);
+    return (int) Math.floor((yPos - originY) / cellHeight);
   }
 
   /**

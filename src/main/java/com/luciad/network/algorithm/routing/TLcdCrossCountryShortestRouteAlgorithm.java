@@ -231,7 +231,7 @@ public class TLcdCrossCountryShortestRouteAlgorithm {
         // Each stored direction points one cell back toward the start, so following the directions
         // walks the path in reverse until the start cell is reached. The start cell's own
         // direction is never read.
-        do {
+        while (coord_x != graphStartPoint.graphX || coord_y != graphStartPoint.graphY) {
           byte currDir = currentBlock.getDirection(block_offset);
           coord_x += DIRECTION_DX[currDir];
           coord_y += DIRECTION_DY[currDir];
@@ -244,7 +244,6 @@ public class TLcdCrossCountryShortestRouteAlgorithm {
           block_offset = block_internal_x * BLOCK_WIDTH + block_internal_y;
           currentBlock = routingResult.get(block_x, block_y);
         }
-        while (coord_x != graphStartPoint.graphX || coord_y != graphStartPoint.graphY);
 
         //Convert into a route
         PointRoute route = new PointRoute(reverseRoute.size());
@@ -359,11 +358,13 @@ public class TLcdCrossCountryShortestRouteAlgorithm {
       //Only consider points inside the bounds of the distance function
       if (aDistanceFunction.getBounds().contains2D(currPointModel)) {
         double distance = aDistanceFunction.computeDistance(aStartPoint, currPointModel);
-        double distanceToEnd = aHeuristicDistanceFunction.computeDistance(aStartPoint, aEndPoint);
+        double distanceToEnd = aHeuristicDistanceFunction.computeDistance(currPointModel, aEndPoint);
 
         // These nodes carry no straight segment, so their own neighbours always start a new
-        // segment.
-        temp_route_heap.add(new RouteNode(cur_bx, cur_by, cur_ix, cur_iy, distance, distance + distanceToEnd));
+        // segment. Impassable moves and moves beyond the maximum distance are dropped.
+        if (distance < Double.POSITIVE_INFINITY && distance <= aDistance) {
+          temp_route_heap.add(new RouteNode(cur_bx, cur_by, cur_ix, cur_iy, distance, distance + distanceToEnd));
+        }
       }
     }
 
@@ -526,10 +527,9 @@ public class TLcdCrossCountryShortestRouteAlgorithm {
               //could not extend straight segment, start a new one
               LinkedGraphPoint next_graph_point = new LinkedGraphPoint(next_coord_x, next_coord_y, null);
               next_edge_straight_segment = new StraightSegment(next_graph_point, next_graph_point, (byte) NO_DIRECTION, (byte) NO_DIRECTION,
-                                                               nextEucl, nextDist);
-              // The new segment begins at the current node, so its start cost is the current path
-              // cost.
-              next_edge_min_dist_to_straight = cur_node.pathCost;
+                                                               0, 0);
+              // The new segment begins at the next node, so its start cost is the path cost there.
+              next_edge_min_dist_to_straight = next_edge_min_dist;
             }
 
             double next_edge_est_dist_to_end = aHeuristicDistanceFunction.computeDistance(nextPointModel, aEndPoint);
