@@ -4,39 +4,14 @@ import com.luciad.format.raster.ILcdRaster;
 import com.luciad.format.raster.ILcdTile;
 import com.luciad.shape.ILcdBounds;
 import com.luciad.shape.ILcdPoint;
-import com.luciad.shape.shape2D.TLcdXYPoint;
 import com.luciad.util.height.ILcdHeightProvider;
 import org.junit.jupiter.api.Test;
 
+import static com.luciad.network.algorithm.routing.CrossCountryRoutingTest.bounds;
+import static com.luciad.network.algorithm.routing.CrossCountryRoutingTest.point;
 import static org.junit.jupiter.api.Assertions.*;
 
 class CrossCountryDistanceFunctionTest {
-
-  private static ILcdBounds bounds(double aX, double aY, double aWidth, double aHeight) {
-    return new ILcdBounds() {
-      public ILcdPoint getLocation() {
-        return point(aX, aY);
-      }
-
-      public double getWidth() {
-        return aWidth;
-      }
-
-      public double getHeight() {
-        return aHeight;
-      }
-
-      public boolean contains2D(ILcdPoint aPoint) {
-        return aPoint.getX() >= aX && aPoint.getX() <= aX + aWidth && aPoint.getY() >= aY && aPoint.getY() <= aY + aHeight;
-      }
-    };
-  }
-
-  private static TLcdXYPoint point(double aX, double aY) {
-    TLcdXYPoint p = new TLcdXYPoint();
-    p.move2D(aX, aY);
-    return p;
-  }
 
   private static double length3D(ILcdPoint aStart, double aStartValue, ILcdPoint aEnd, double aEndValue) {
     return Math.sqrt(Math.pow(aEnd.getX() - aStart.getX(), 2) + Math.pow(aEnd.getY() - aStart.getY(), 2) + Math.pow(aEndValue - aStartValue, 2));

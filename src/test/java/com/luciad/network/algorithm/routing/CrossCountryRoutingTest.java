@@ -14,10 +14,10 @@ import java.util.function.Predicate;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class CrossCountryRoutingTest {
+public class CrossCountryRoutingTest {
 
   /** Closed bounds from (aX, aY) with the given size. */
-  static ILcdBounds bounds(double aX, double aY, double aWidth, double aHeight) {
+  public static ILcdBounds bounds(double aX, double aY, double aWidth, double aHeight) {
     return new ILcdBounds() {
       public ILcdPoint getLocation() {
         return point(aX, aY);
@@ -37,7 +37,7 @@ class CrossCountryRoutingTest {
     };
   }
 
-  static TLcdXYPoint point(double aX, double aY) {
+  public static TLcdXYPoint point(double aX, double aY) {
     TLcdXYPoint p = new TLcdXYPoint();
     p.move2D(aX, aY);
     return p;

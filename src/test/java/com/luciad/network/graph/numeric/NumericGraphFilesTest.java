@@ -158,31 +158,26 @@ class NumericGraphFilesTest {
     assertTrue(ids.containsKey(g) && ids.containsKey(p1) && ids.containsKey(p2) && ids.containsKey(g.getBoundaryGraph()));
   }
 
+  /** A function of the given order that is not complex. */
+  private static ILcdEdgeValueFunction<String, String> ofOrder(int aOrder) {
+    return new ILcdEdgeValueFunction<>() {
+      public int getOrder() {
+        return aOrder;
+      }
+
+      public double computeEdgeValue(ILcdGraph<String, String> aGraph, ILcdRoute<String, String> aRoute, String aEdge, TLcdTraversalDirection aDirection) {
+        return 1;
+      }
+    };
+  }
+
   @Test
   void exportRejectsBadArguments() {
     String other = dir.resolve("x.ng").toString();
     TLcdNumericGraphEncoder encoder = new TLcdNumericGraphEncoder();
     assertThrows(IllegalArgumentException.class, () -> encoder.exportGraph(g, scaled(1), handler, dir.resolve("roads.txt").toString(), ngv));
-    ILcdEdgeValueFunction<String, String> order2 = new ILcdEdgeValueFunction<>() {
-      public int getOrder() {
-        return 2;
-      }
-
-      public double computeEdgeValue(ILcdGraph<String, String> aGraph, ILcdRoute<String, String> aRoute, String aEdge, TLcdTraversalDirection aDirection) {
-        return 1;
-      }
-    };
-    assertThrows(IllegalArgumentException.class, () -> encoder.exportGraph(g, order2, handler, other, ngv));
-    ILcdEdgeValueFunction<String, String> order1 = new ILcdEdgeValueFunction<>() {
-      public int getOrder() {
-        return 1;
-      }
-
-      public double computeEdgeValue(ILcdGraph<String, String> aGraph, ILcdRoute<String, String> aRoute, String aEdge, TLcdTraversalDirection aDirection) {
-        return 1;
-      }
-    };
-    assertThrows(IllegalArgumentException.class, () -> encoder.exportGraph(g, order1, handler, other, ngv));
+    assertThrows(IllegalArgumentException.class, () -> encoder.exportGraph(g, ofOrder(2), handler, other, ngv));
+    assertThrows(IllegalArgumentException.class, () -> encoder.exportGraph(g, ofOrder(1), handler, other, ngv));
     assertEquals(0, dir.toFile().list().length);
   }
 
