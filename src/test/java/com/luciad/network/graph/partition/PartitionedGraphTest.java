@@ -105,6 +105,9 @@ class PartitionedGraphTest {
     p1.addEdge("AG", "A", "G", 0);
     assertEquals(TLcdGraphChangedEvent.EDGES_ADDED, graphEvents.get(2).getCode());
 
+    p2.removeEdges(0);
+    assertEquals(TLcdGraphChangedEvent.ALL_EDGES_REMOVED, graphEvents.get(3).getCode());
+
     g.clear(0, 0);
     assertEquals(TLcdPartitionedGraphChangedEvent.CLEARED, partitionEvents.get(3).getCode());
   }
