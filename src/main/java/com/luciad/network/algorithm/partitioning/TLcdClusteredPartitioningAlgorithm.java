@@ -223,14 +223,7 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
         } else {
           Enumeration<ILcdGraph> partitionsEnum = partitionedGraph.getPartitions();
           while ( partitionsEnum.hasMoreElements() ) {
-            ILcdGraph partition = partitionsEnum.nextElement();
-            // Partitions with no more edges than the threshold are kept as they are.
-            if ( GraphCounter.countEdges( partition ) > aNrEdgesThreshold ) {
-              ILcdGraph partitionCandidate = partitionInternal( partition, constraintsInside( partition, aConstraintedEdges ), aMaxNrPartitioningLevels - 1, aNrEdgesThreshold, aMinPartitions, aMaxPartitions, false, false );
-              if ( partitionCandidate != null ) {
-                partition = partitionCandidate;
-              }
-            }
+            ILcdGraph partition = subdivide( partitionsEnum.nextElement(), aConstraintedEdges, aMaxNrPartitioningLevels, aNrEdgesThreshold, aMinPartitions, aMaxPartitions );
             partitionedGraph2.addPartition( partition, 2, 2 );
           }
         }
@@ -273,15 +266,7 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
 
       ILcdGraph partition;
       while ( ( partition = dispatcher.nextPartition() ) != null ) {
-        // Partitions with no more edges than the threshold are kept as they are.
-        if ( GraphCounter.countEdges( partition ) > edgesThreshold ) {
-          ILcdGraph partitionCandidate = partitionInternal( partition, constraintsInside( partition, constraintedEdges ), maxPartitioningLevels - 1, edgesThreshold, minPartitions, maxPartitions, false, false );
-          if ( partitionCandidate != null ) {
-            partition = partitionCandidate;
-          }
-        }
-
-        partitions.add( partition );
+        partitions.add( subdivide( partition, constraintedEdges, maxPartitioningLevels, edgesThreshold, minPartitions, maxPartitions ) );
       }
 
       return partitions;
@@ -289,20 +274,26 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
   }
 
   /**
-   * Returns the constrained edges that lie inside the given partition, or null when there are no
-   * constraints.
+   * Partitions the given partition one level further, with only the constrained edges it contains.
+   * A partition with no more edges than the threshold, or one whose partitioning misses the count
+   * range, is returned as it is.
    */
-  private static Vector constraintsInside( ILcdGraph aPartition, Vector aConstraintedEdges ) {
-    if ( aConstraintedEdges == null ) {
-      return null;
+  private ILcdGraph subdivide( ILcdGraph aPartition, Vector aConstraintedEdges, int aMaxNrPartitioningLevels,
+                               int aNrEdgesThreshold, int aMinPartitions, int aMaxPartitions ) {
+    if ( GraphCounter.countEdges( aPartition ) <= aNrEdgesThreshold ) {
+      return aPartition;
     }
-    Vector inside = new Vector();
-    for ( Object edge : aConstraintedEdges ) {
-      if ( aPartition.containsEdge( edge ) ) {
-        inside.addElement( edge );
+    Vector inside = null;
+    if ( aConstraintedEdges != null ) {
+      inside = new Vector();
+      for ( Object edge : aConstraintedEdges ) {
+        if ( aPartition.containsEdge( edge ) ) {
+          inside.addElement( edge );
+        }
       }
     }
-    return inside;
+    ILcdGraph partitionCandidate = partitionInternal( aPartition, inside, aMaxNrPartitioningLevels - 1, aNrEdgesThreshold, aMinPartitions, aMaxPartitions, false, false );
+    return partitionCandidate != null ? partitionCandidate : aPartition;
   }
 
   /**
