@@ -67,9 +67,9 @@ public class CircularLinkedList {
    */
   public Object get(int aIndex) {
     Node entry = sentinel.next;
-    for (int i = 0; i < aIndex && entry != null; entry = entry.next, i++) {
+    for (int i = 0; i < aIndex && entry != sentinel; entry = entry.next, i++) {
     }
-    if (entry == null) {
+    if (entry == sentinel) {
       throw new IndexOutOfBoundsException();
     }
     return entry.value;

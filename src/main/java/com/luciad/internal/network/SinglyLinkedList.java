@@ -1,6 +1,7 @@
 package com.luciad.internal.network;
 
 import java.util.Enumeration;
+import java.util.Objects;
 
 /**
  * Circular singly linked list whose head is a sentinel. tail tracks the last node so add runs in
@@ -55,22 +56,24 @@ public class SinglyLinkedList {
   public void remove(Object aObject) {
     Node prev = head;
     for (Node entry = head.next; entry != head; entry = entry.next) {
-      if (entry.value.equals(aObject)) {
+      if (Objects.equals(entry.value, aObject)) {
         prev.next = entry.next;
         // Keeps tail on the last remaining node so a later add links after it.
         if (entry == tail) {
           tail = prev;
         }
+      } else {
+        // prev stays on the last kept node, so a removed neighbour is never relinked.
+        prev = entry;
       }
-      prev = entry;
     }
   }
 
   public Object get(int aIndex) {
     Node entry = head.next;
-    for (int i = 0; i < aIndex && entry != null; entry = entry.next, i++) {
+    for (int i = 0; i < aIndex && entry != head; entry = entry.next, i++) {
     }
-    if (entry == null) {
+    if (entry == head) {
       throw new IndexOutOfBoundsException();
     }
     return entry.value;

@@ -207,18 +207,22 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
 
           // Results are read in submission order, but which partitions each worker took depends on
           // scheduling, so the partition order can vary between runs. A failure in any worker
-          // aborts the whole partitioning.
-          for ( Future future : futures ) {
-            try {
-              List<ILcdGraph> partitions = (List<ILcdGraph>) future.get();
-              for ( ILcdGraph partition : partitions ) {
-                partitionedGraph2.addPartition( partition, 2, 2 );
+          // aborts the whole partitioning. The pool is shut down either way, so its threads end.
+          try {
+            for ( Future future : futures ) {
+              try {
+                List<ILcdGraph> partitions = (List<ILcdGraph>) future.get();
+                for ( ILcdGraph partition : partitions ) {
+                  partitionedGraph2.addPartition( partition, 2, 2 );
+                }
+              } catch ( InterruptedException e ) {
+                throw new RuntimeException( "Partitioning algorithm was interrupted unexpectedly.", e );
+              } catch ( ExecutionException e ) {
+                throw new RuntimeException( "Unexpected error during partitioning.", e );
               }
-            } catch ( InterruptedException e ) {
-              throw new RuntimeException( "Partitioning algorithm was interrupted unexpectedly.", e );
-            } catch ( ExecutionException e ) {
-              throw new RuntimeException( "Unexpected error during partitioning.", e );
             }
+          } finally {
+            executorService.shutdown();
           }
         } else {
           Enumeration<ILcdGraph> partitionsEnum = partitionedGraph.getPartitions();

@@ -103,6 +103,8 @@ class IndexedMinHeap {
     // The moved element's recorded index must follow it, or a later update or remove would use its
     // old slot.
     updateIndex(bottom_elt, 0);
+    // The old bottom slot is cleared, so popping the last element leaves the top null.
+    heapArray[size - 1] = null;
     size--;
     // sifting-down the bottom_elt makes sure it is at the right place
     // after this, the smallest element is top of the tree

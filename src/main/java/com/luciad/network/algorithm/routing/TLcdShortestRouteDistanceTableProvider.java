@@ -41,7 +41,11 @@ public class TLcdShortestRouteDistanceTableProvider<N, E> implements ILcdEditabl
 
   @Override
   public void setDistanceTable(ILcdGraph<N, E> aGraph, ILcdShortestRouteDistanceTable<N> aDistanceTable) {
-    tablesByGraph.put(aGraph, aDistanceTable);
+    ILcdShortestRouteDistanceTable<N> old = tablesByGraph.put(aGraph, aDistanceTable);
+    // The replaced table no longer maps back to this graph.
+    if (old != null) {
+      graphsByTable.remove(old, aGraph);
+    }
     graphsByTable.put(aDistanceTable, aGraph);
   }
 }

@@ -134,13 +134,15 @@ class EdgeValueNumericGraphEncoder implements GraphVisitor {
       return;
     }
 
-    // write this graph's edge values
-    writeEdgeValues(originalGraph, context, os);
+    try {
+      // write this graph's edge values
+      writeEdgeValues(originalGraph, context, os);
 
-    // write this graph's complex edge values
-    writeComplexEdgeValues(originalGraph, os);
-
-    closePartitionStream(graph, graph.getGraphId(), level, os);
+      // write this graph's complex edge values
+      writeComplexEdgeValues(originalGraph, os);
+    } finally {
+      closePartitionStream(graph, graph.getGraphId(), level, os);
+    }
   }
 
   @Override

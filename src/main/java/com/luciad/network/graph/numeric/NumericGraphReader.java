@@ -60,31 +60,35 @@ class
     DataInputStream topologyIS = openTopologyInput(topologySource);
     BitInputStream valuesIS = null;
     BitInputStream distanceIS = null;
-    if (valuesSourceName != null) {
-      String valuesSource = graphSourceName(valuesSourceName, aGraphId);
-      valuesIS = openValuesInput(valuesSource);
+    // The streams are closed whether reading succeeds or fails.
+    try {
+      if (valuesSourceName != null) {
+        String valuesSource = graphSourceName(valuesSourceName, aGraphId);
+        valuesIS = openValuesInput(valuesSource);
 
-      String dtSourceName = valuesSource.replace("ngv", "ngd");
-      if (decodeDistanceTables && new File(dtSourceName).exists()) {
-        distanceIS = openDistanceInput(dtSourceName);
+        String dtSourceName = valuesSource.replace("ngv", "ngd");
+        if (decodeDistanceTables && new File(dtSourceName).exists()) {
+          distanceIS = openDistanceInput(dtSourceName);
+        }
+      }
+
+      // the top-level graph files start with a header
+      if (aGraphId == Long.MIN_VALUE) {
+        readHeader(topologyIS, valuesIS, distanceIS);
+      }
+
+      NumericGraph graph = readRecord(topologyIS, valuesIS, distanceIS, aExternalBoundaryNodes,
+                                      new NumericDistanceTableProvider(numericGraph, true));
+      return graph;
+    } finally {
+      topologyIS.close();
+      if (valuesIS != null) {
+        valuesIS.close();
+      }
+      if (distanceIS != null) {
+        distanceIS.close();
       }
     }
-
-    // the top-level graph files start with a header
-    if (aGraphId == Long.MIN_VALUE) {
-      readHeader(topologyIS, valuesIS, distanceIS);
-    }
-
-    NumericGraph graph = readRecord(topologyIS, valuesIS, distanceIS, aExternalBoundaryNodes,
-                                    new NumericDistanceTableProvider(numericGraph, true));
-    topologyIS.close();
-    if (valuesIS != null) {
-      valuesIS.close();
-    }
-    if (distanceIS != null) {
-      distanceIS.close();
-    }
-    return graph;
   }
 
   private void readHeader(DataInputStream aInputStream, BitInputStream aValueInputStream, BitInputStream aDistanceTableInputStream) throws IOException {
@@ -459,9 +463,11 @@ class
     String version = inputStream.readUTF();
 
     if (!"LuciadMap Numeric Graph".equals(type)) {
+      inputStream.close();
       throw new IOException("This decoder only support LuciadMap Numeric Graph files.");
     }
     if (!"1.0.0".equals(version)) {
+      inputStream.close();
       throw new IOException("This decoder only supports version 1.0.0, but the file's version is " + version);
     }
 

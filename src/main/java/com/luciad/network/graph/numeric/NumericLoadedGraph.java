@@ -82,10 +82,10 @@ abstract class NumericLoadedGraph extends RouteDistanceGraph implements Lockable
 
   @Override
   public void setEdgeValues(Object aEdge, double aPositiveValue, double aNegativeValue) {
-    ((EdgeValueGraph) getLoadedGraph()).setEdgeValues(aEdge, aPositiveValue, aNegativeValue);
-    // Edited edge values live in the loaded graph, so it is locked to keep that instance
-    // referenced.
+    // Edited edge values live in the loaded graph, so it is locked first to keep the edited
+    // instance referenced.
     setLocked(true);
+    ((EdgeValueGraph) getLoadedGraph()).setEdgeValues(aEdge, aPositiveValue, aNegativeValue);
   }
 
   @Override

@@ -50,8 +50,8 @@ public class TLcdNumericGraph implements ILcdGraph<Long, Long> {
     edgeValuesSourceName = aEdgeValuesSourceName;
 
     // Without an edge-value source, both the edge value function and the distance table provider
-    // stay null. The methods that update the provider therefore need a graph decoded with an
-    // edge-value source.
+    // stay null. Nodes and edges can still be created, and updateEdgeValue needs a graph decoded
+    // with an edge-value source.
     if (edgeValuesSourceName != null) {
       edgeValueFunction = new DelegatingEdgeValueFunction();
       distanceTableProvider = new NumericDistanceTableProvider(this, true);
@@ -92,7 +92,9 @@ public class TLcdNumericGraph implements ILcdGraph<Long, Long> {
     // Registering marks the node's leaf partition and every graph above it as changed, and drops
     // their distance tables.
     registerNode(numericGraph, node);
-    distanceTableProvider.setUpdateNeeded(true);
+    if (distanceTableProvider != null) {
+      distanceTableProvider.setUpdateNeeded(true);
+    }
 
     return node;
   }
@@ -113,7 +115,9 @@ public class TLcdNumericGraph implements ILcdGraph<Long, Long> {
 
     registerEdge(numericGraph, edge);
     // Any new edge makes the precomputed shortest-route tables outdated.
-    distanceTableProvider.setUpdateNeeded(true);
+    if (distanceTableProvider != null) {
+      distanceTableProvider.setUpdateNeeded(true);
+    }
 
     return edge;
   }
@@ -258,7 +262,9 @@ public class TLcdNumericGraph implements ILcdGraph<Long, Long> {
         registerEdge(((ILcdPartitionedGraph) aGraph).getPartitionForEdge(aEdge), aEdge);
       }
     }
-    distanceTableProvider.setDistanceTable(aGraph, null);
+    if (distanceTableProvider != null) {
+      distanceTableProvider.setDistanceTable(aGraph, null);
+    }
     changedGraphs.add(aGraph);
   }
 
@@ -275,7 +281,9 @@ public class TLcdNumericGraph implements ILcdGraph<Long, Long> {
       ILcdPartitionedGraph partitionedGraph = (ILcdPartitionedGraph) aGraph;
       registerNode(partitionedGraph.getPartitionForNode(aNode), aNode);
     }
-    distanceTableProvider.setDistanceTable(aGraph, null);
+    if (distanceTableProvider != null) {
+      distanceTableProvider.setDistanceTable(aGraph, null);
+    }
     changedGraphs.add(aGraph);
   }
 

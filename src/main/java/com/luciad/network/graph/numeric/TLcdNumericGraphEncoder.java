@@ -217,9 +217,11 @@ public class TLcdNumericGraphEncoder implements ILcdOutputStreamFactoryCapable {
     GraphStructureNumericGraphEncoder topologyVisitor = new GraphStructureNumericGraphEncoder(aTopologyDestinationName, outputStreamFactory, coordinator);
     visitors.add(topologyVisitor);
 
-    //Edge Value Encoding
-    EdgeValueNumericGraphEncoder valueVisitor = new EdgeValueNumericGraphEncoder(aEdgeValuesDestinationName, aEdgeValueFunction, outputStreamFactory, coordinator, edgeValueEncoding);
-    visitors.add(valueVisitor);
+    //Edge Value Encoding, only when an edge values file is named
+    if (aEdgeValuesDestinationName != null) {
+      EdgeValueNumericGraphEncoder valueVisitor = new EdgeValueNumericGraphEncoder(aEdgeValuesDestinationName, aEdgeValueFunction, outputStreamFactory, coordinator, edgeValueEncoding);
+      visitors.add(valueVisitor);
+    }
 
     // One traversal feeds both encoders.
     GraphVisitor visitor = new CompositeGraphVisitor(visitors);
@@ -233,7 +235,11 @@ public class TLcdNumericGraphEncoder implements ILcdOutputStreamFactoryCapable {
     }
 
     // A decoded graph is preprocessed in place and its tables are written per its changed set. Any
-    // other graph is read back from the files just written and preprocessed from scratch.
+    // other graph is read back from the files just written and preprocessed from scratch. Without
+    // edge values there are no distance tables.
+    if (aEdgeValuesDestinationName == null) {
+      return;
+    }
     if (aGraph instanceof TLcdNumericGraph) {
       writeDistanceTablesFor((TLcdNumericGraph) aGraph, aEdgeValuesDestinationName);
     } else {

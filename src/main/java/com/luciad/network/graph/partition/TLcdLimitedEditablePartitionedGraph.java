@@ -293,6 +293,11 @@ public class TLcdLimitedEditablePartitionedGraph<N, E> implements ILcdLimitedEdi
   @Override
   public void clear(int aPartitionedGraphFireEventMode, int aGraphFireEventMode) {
     boundaryGraph.clear(2);
+    // As in removePartition, the dropped partitions no longer report to this graph.
+    Enumeration<ILcdGraph<N, E>> partitions_enum = partitions.elements();
+    while (partitions_enum.hasMoreElements()) {
+      partitions_enum.nextElement().removeGraphListener(graphListener);
+    }
     partitions.removeAllElements();
     graphEventDispatcher.clear(aGraphFireEventMode);
     partitionedGraphEventDispatcher.invalidateAll(aPartitionedGraphFireEventMode);

@@ -1,5 +1,6 @@
 package com.luciad.network.algorithm.partitioning;
 
+import com.luciad.internal.network.SinglyLinkedList;
 import com.luciad.network.graph.ILcdGraph;
 import com.luciad.network.graph.TLcdGraph;
 import com.luciad.network.graph.partition.ILcdPartitionedGraph;
@@ -109,6 +110,34 @@ class ClusteredPartitioningTest {
   @Test
   void multiLevel() {
     assertTwoLevels(algorithm.partition(g3(), null, 2, 13, 1, 1), true);
+  }
+
+  private static Set<Thread> poolThreads() {
+    Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+    threads.removeIf(t -> !t.getName().startsWith("network-pool-"));
+    return threads;
+  }
+
+  @Test
+  void poolThreadsEndAfterPartitioning() throws InterruptedException {
+    Set<Thread> before = poolThreads();
+    algorithm.partition(g3(), null, 2, 13, 1, 1);
+    long deadline = System.currentTimeMillis() + 10000;
+    while (!before.containsAll(poolThreads())) {
+      assertTrue(System.currentTimeMillis() < deadline, "pool threads still alive");
+      Thread.sleep(50);
+    }
+  }
+
+  @Test
+  void listRemovesAdjacentValuesAtTheTail() {
+    SinglyLinkedList list = new SinglyLinkedList();
+    for (String value : List.of("a", "b", "b")) {
+      list.add(value);
+    }
+    list.remove("b");
+    list.add("c");
+    assertEquals(List.of("a", "c"), Collections.list(list.elements()));
   }
 
   @Test

@@ -202,6 +202,19 @@ class NumericGraphFilesTest {
   }
 
   @Test
+  void topologyOnlyExportEditAndSave() throws IOException {
+    new TLcdNumericGraphEncoder().exportGraph(g, scaled(1), handler, ng, null);
+    assertEquals(List.of("roads.ng"), List.of(dir.toFile().list()));
+    TLcdNumericGraph d = new TLcdNumericGraphDecoder().decodeGraph(ng);
+    Long n = d.createAndAddNode(1);
+    d.createAndAddEdge(n, id("A"), 1);
+    new TLcdNumericGraphEncoder().saveGraph(d);
+    TLcdNumericGraph saved = new TLcdNumericGraphDecoder().decodeGraph(ng);
+    assertEquals(6, count(saved.getNodes()));
+    assertEquals(6, count(saved.getEdges()));
+  }
+
+  @Test
   void compactEncoding() throws IOException {
     values.put("a2", new double[]{40000.7, 5});
     values.put("b1", new double[]{5, Double.POSITIVE_INFINITY});

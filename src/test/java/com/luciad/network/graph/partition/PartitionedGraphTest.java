@@ -139,4 +139,12 @@ class PartitionedGraphTest {
     assertEquals(TLcdPartitionedGraphChangedEvent.BOUNDARY_EDGES_CHANGED, partitionEvents.get(0).getCode());
     assertEquals(TLcdGraphChangedEvent.EDGES_CHANGED, graphEvents.get(0).getCode());
   }
+
+  @Test
+  void clearedPartitionsNoLongerReport() {
+    TLcdLimitedEditablePartitionedGraph<String, String> g = assemble(new TLcdLimitedEditablePartitionedGraph<>());
+    g.clear(2, 2);
+    p1.addNode("G", 0);
+    assertEquals(List.of(), graphEvents);
+  }
 }

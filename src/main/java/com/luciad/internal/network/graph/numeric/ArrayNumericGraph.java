@@ -169,7 +169,10 @@ public class ArrayNumericGraph extends NumericGraphBase implements EdgeValueGrap
     negativeEdgeValues = copyfloat;
 
     connectEdgeToNode(aStartNodeId, edgeCount);
-    connectEdgeToNode(aEndNodId, edgeCount);
+    // A self-loop is listed once, as in the constructor.
+    if (aEndNodId != aStartNodeId) {
+      connectEdgeToNode(aEndNodId, edgeCount);
+    }
     Long edgeId = toPublicId(edgeCount);
     eventDispatcher.addEdge(edgeId,aFireEventMode);
     return edgeId;

@@ -142,8 +142,10 @@ public class CompactIntGraph extends ComplexEdgeValueGraph {
     // Add the node edge relations
     insertEdge(aStartNodeId, edgeCount);
     // Each insertEdge call shifts later offsets and copies nodeEdges, so adding one edge costs
-    // time proportional to nodes plus edges.
-    insertEdge(aEndNodId, edgeCount);
+    // time proportional to nodes plus edges. A self-loop is listed once, as in the constructor.
+    if (aEndNodId != aStartNodeId) {
+      insertEdge(aEndNodId, edgeCount);
+    }
 
     Long edgeId = toPublicId(edgeCount);
     eventDispatcher.addEdge(edgeId, aFireEventMode);

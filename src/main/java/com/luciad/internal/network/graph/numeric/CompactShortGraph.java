@@ -143,8 +143,10 @@ public class CompactShortGraph extends ComplexEdgeValueGraph {
     // Add the node edge relations
     insertEdge(aStartNodeId, (short) edgeCount);
     // Each insertEdge call shifts later offsets and copies nodeEdges, so adding one edge costs
-    // time proportional to nodes plus edges.
-    insertEdge(aEndNodId, (short) edgeCount);
+    // time proportional to nodes plus edges. A self-loop is listed once, as in the constructor.
+    if (aEndNodId != aStartNodeId) {
+      insertEdge(aEndNodId, (short) edgeCount);
+    }
 
     Long edgeId = toPublicId(edgeCount);
     eventDispatcher.addEdge(edgeId, aFireEventMode);
