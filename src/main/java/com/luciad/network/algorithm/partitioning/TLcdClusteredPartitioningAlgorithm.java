@@ -204,25 +204,24 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
           for ( int i = 0; i < processorCount; i++ ) {
             futures.add( executorService.submit( new PartitionWorker( dispatcher, aConstraintedEdges, aMaxNrPartitioningLevels, aNrEdgesThreshold, aMinPartitions, aMaxPartitions ) ) );
           }
+          // The submitted workers still run to the end; the pool's threads then end, whatever the
+          // results.
+          executorService.shutdown();
 
           // Results are read in submission order, but which partitions each worker took depends on
           // scheduling, so the partition order can vary between runs. A failure in any worker
-          // aborts the whole partitioning. The pool is shut down either way, so its threads end.
-          try {
-            for ( Future future : futures ) {
-              try {
-                List<ILcdGraph> partitions = (List<ILcdGraph>) future.get();
-                for ( ILcdGraph partition : partitions ) {
-                  partitionedGraph2.addPartition( partition, 2, 2 );
-                }
-              } catch ( InterruptedException e ) {
-                throw new RuntimeException( "Partitioning algorithm was interrupted unexpectedly.", e );
-              } catch ( ExecutionException e ) {
-                throw new RuntimeException( "Unexpected error during partitioning.", e );
+          // aborts the whole partitioning.
+          for ( Future future : futures ) {
+            try {
+              List<ILcdGraph> partitions = (List<ILcdGraph>) future.get();
+              for ( ILcdGraph partition : partitions ) {
+                partitionedGraph2.addPartition( partition, 2, 2 );
               }
+            } catch ( InterruptedException e ) {
+              throw new RuntimeException( "Partitioning algorithm was interrupted unexpectedly.", e );
+            } catch ( ExecutionException e ) {
+              throw new RuntimeException( "Unexpected error during partitioning.", e );
             }
-          } finally {
-            executorService.shutdown();
           }
         } else {
           Enumeration<ILcdGraph> partitionsEnum = partitionedGraph.getPartitions();
