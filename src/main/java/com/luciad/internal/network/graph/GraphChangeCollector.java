@@ -141,7 +141,7 @@ public class GraphChangeCollector {
         // Mode 0 fires at once and mode 1 collects until fireCollectedGraphChanges is called. Any
         // other mode, or having no listeners, ignores the call entirely.
         if (shouldFire(aEventMode)) {
-            pendingFlags |= 1;
+            pendingFlags |= TLcdGraphChangedEvent.NODES_ADDED;
             recordChange(NODE_MODE, aObject, TLcdGraphChangedEvent.Change.ADDED);
             if (aEventMode == 0) {
                 fireCollectedGraphChanges();
@@ -151,7 +151,7 @@ public class GraphChangeCollector {
 
     public void addNodes(Vector aObjects, int aEventMode) {
         if (shouldFire(aEventMode)) {
-            pendingFlags |= 1;
+            pendingFlags |= TLcdGraphChangedEvent.NODES_ADDED;
             for (Enumeration enumeration = aObjects.elements(); enumeration.hasMoreElements();) {
                 recordChange(NODE_MODE, enumeration.nextElement(), TLcdGraphChangedEvent.Change.ADDED);
             }
@@ -163,7 +163,7 @@ public class GraphChangeCollector {
 
     public void removeNode(Object aObject, int aEventMode) {
         if (shouldFire(aEventMode)) {
-            pendingFlags |= 2;
+            pendingFlags |= TLcdGraphChangedEvent.NODES_REMOVED;
             recordChange(NODE_MODE, aObject, TLcdGraphChangedEvent.Change.REMOVED);
             if (aEventMode == 0) {
                 fireCollectedGraphChanges();
@@ -173,7 +173,7 @@ public class GraphChangeCollector {
 
     public void removeNodes(Vector aObjects, int aEventMode) {
         if (shouldFire(aEventMode)) {
-            pendingFlags |= 2;
+            pendingFlags |= TLcdGraphChangedEvent.NODES_REMOVED;
             for (Enumeration enumeration = aObjects.elements(); enumeration.hasMoreElements();) {
                 recordChange(NODE_MODE, enumeration.nextElement(), TLcdGraphChangedEvent.Change.REMOVED);
             }
@@ -185,7 +185,7 @@ public class GraphChangeCollector {
 
     public void nodeChanged(Object aObject, int aEventMode) {
         if (shouldFire(aEventMode)) {
-            pendingFlags |= 4;
+            pendingFlags |= TLcdGraphChangedEvent.NODES_CHANGED;
             recordChange(NODE_MODE, aObject, TLcdGraphChangedEvent.Change.CHANGED);
             if (aEventMode == 0) {
                 fireCollectedGraphChanges();
@@ -195,7 +195,7 @@ public class GraphChangeCollector {
 
     public void nodesChanged(Vector aObjects, int aEventMode) {
         if (shouldFire(aEventMode)) {
-            pendingFlags |= 4;
+            pendingFlags |= TLcdGraphChangedEvent.NODES_CHANGED;
             for (Enumeration enumeration = aObjects.elements(); enumeration.hasMoreElements();) {
                 recordChange(NODE_MODE, enumeration.nextElement(), TLcdGraphChangedEvent.Change.CHANGED);
             }
@@ -207,7 +207,7 @@ public class GraphChangeCollector {
 
     public void addEdge(Object aObject, int aEventMode) {
         if (shouldFire(aEventMode)) {
-            pendingFlags |= 8;
+            pendingFlags |= TLcdGraphChangedEvent.EDGES_ADDED;
             recordChange(EDGE_MODE, aObject, TLcdGraphChangedEvent.Change.ADDED);
             if (aEventMode == 0) {
                 fireCollectedGraphChanges();
@@ -217,7 +217,7 @@ public class GraphChangeCollector {
 
     public void addEdges(Vector aObjects, int aEventMode) {
         if (shouldFire(aEventMode)) {
-            pendingFlags |= 8;
+            pendingFlags |= TLcdGraphChangedEvent.EDGES_ADDED;
             for (Enumeration enumeration = aObjects.elements(); enumeration.hasMoreElements();) {
                 recordChange(EDGE_MODE, enumeration.nextElement(), TLcdGraphChangedEvent.Change.ADDED);
             }
@@ -229,7 +229,7 @@ public class GraphChangeCollector {
 
     public void removeEdge(Object aObject, int aEventMode) {
         if (shouldFire(aEventMode)) {
-            pendingFlags |= 0x10;
+            pendingFlags |= TLcdGraphChangedEvent.EDGES_REMOVED;
             recordChange(EDGE_MODE, aObject, TLcdGraphChangedEvent.Change.REMOVED);
             if (aEventMode == 0) {
                 fireCollectedGraphChanges();
@@ -239,7 +239,7 @@ public class GraphChangeCollector {
 
     public void removeEdges(Vector aObjects, int aEventMode) {
         if (shouldFire(aEventMode)) {
-            pendingFlags |= 0x10;
+            pendingFlags |= TLcdGraphChangedEvent.EDGES_REMOVED;
             for (Enumeration enumeration = aObjects.elements(); enumeration.hasMoreElements();) {
                 recordChange(EDGE_MODE, enumeration.nextElement(), TLcdGraphChangedEvent.Change.REMOVED);
             }
@@ -252,9 +252,9 @@ public class GraphChangeCollector {
     public void clearEdgeChanges(int aEventMode) {
         if (shouldFire(aEventMode)) {
             // Keeps only the node bits 1, 2 and 4 and sets 0x40. For example, 0x2D becomes 0x45.
-            pendingFlags = ((pendingFlags & 1) |
-                    (pendingFlags & 2) |
-                    (pendingFlags & 4)) | 0x40;
+            pendingFlags = ((pendingFlags & TLcdGraphChangedEvent.NODES_ADDED) |
+                    (pendingFlags & TLcdGraphChangedEvent.NODES_REMOVED) |
+                    (pendingFlags & TLcdGraphChangedEvent.NODES_CHANGED)) | TLcdGraphChangedEvent.ALL_EDGES_REMOVED;
 
             if (edgeChanges != null) {
                 edgeChanges.clear();
@@ -267,7 +267,7 @@ public class GraphChangeCollector {
 
     public void edgeChanged(Object aObject, int aEventMode) {
         if (shouldFire(aEventMode)) {
-            pendingFlags |= 0x20;
+            pendingFlags |= TLcdGraphChangedEvent.EDGES_CHANGED;
             recordChange(EDGE_MODE, aObject, TLcdGraphChangedEvent.Change.CHANGED);
             if (aEventMode == 0) {
                 fireCollectedGraphChanges();
@@ -277,7 +277,7 @@ public class GraphChangeCollector {
 
     public void edgesChanged(Vector aObjects, int aEventMode) {
         if (shouldFire(aEventMode)) {
-            pendingFlags |= 0x20;
+            pendingFlags |= TLcdGraphChangedEvent.EDGES_CHANGED;
             for (Enumeration enumeration = aObjects.elements(); enumeration.hasMoreElements();) {
                 recordChange(EDGE_MODE, enumeration.nextElement(), TLcdGraphChangedEvent.Change.CHANGED);
             }
@@ -292,7 +292,7 @@ public class GraphChangeCollector {
         if (shouldFire(aEventMode)) {
             // Replaces every bit with 128. The recorded changes are discarded, so the event
             // carries empty vectors.
-            pendingFlags = 128;
+            pendingFlags = TLcdGraphChangedEvent.CLEARED;
             if (nodeChanges != null) {
                 nodeChanges.clear();
             }

@@ -38,8 +38,8 @@ public class TLcdShortestRouteAlgorithm implements ILcdShortestRouteAlgorithm {
 
     int order = aEdgeValueFunction.getOrder();
 
-    RouteInfo start_route = RouteInfo.createRouteInfo(aPrecedingRoute, order, 1, 1);
-    RouteInfo end_route = RouteInfo.createRouteInfo(aSucceedingRoute, order, 0, 1);
+    RouteInfo start_route = RouteInfo.createRouteInfo(aPrecedingRoute, order, RouteInfo.END, RouteInfo.FORWARD);
+    RouteInfo end_route = RouteInfo.createRouteInfo(aSucceedingRoute, order, RouteInfo.START, RouteInfo.FORWARD);
 
     if(TLcdShortestRouteAlgorithm.DEBUG) {
       sLogger.trace("Calculating distance map ...");

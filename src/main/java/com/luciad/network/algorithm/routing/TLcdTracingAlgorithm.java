@@ -30,7 +30,7 @@ public class TLcdTracingAlgorithm implements ILcdTracingAlgorithm {
                                    double aDistance) {
     // Runs a forward search with no end route and no estimate. The result is plain Dijkstra up to
     // aDistance, and each node is reported once.
-    RouteInfo start_route = RouteInfo.createRouteInfo(aPrecedingRoute, aEdgeValueFunction.getOrder(), 1, 1);
+    RouteInfo start_route = RouteInfo.createRouteInfo(aPrecedingRoute, aEdgeValueFunction.getOrder(), RouteInfo.END, RouteInfo.FORWARD);
     TLcdShortestRouteAlgorithm shortest_route_algorithm = new TLcdShortestRouteAlgorithm();
     shortest_route_algorithm.searchRoutes(aGraph, start_route, null, aEdgeValueFunction, null,
                                           aDistance, TLcdTraversalDirection.FORWARD, aResultHandler);
@@ -53,7 +53,7 @@ public class TLcdTracingAlgorithm implements ILcdTracingAlgorithm {
                                    double aDistance) {
     // The given route seeds the search, and the traversal runs backward from it, so edge values
     // are computed in the reverse direction.
-    RouteInfo end_route = RouteInfo.createRouteInfo(aSucceedingRoute, aEdgeValueFunction.getOrder(), 0, -1);
+    RouteInfo end_route = RouteInfo.createRouteInfo(aSucceedingRoute, aEdgeValueFunction.getOrder(), RouteInfo.START, RouteInfo.BACKWARD);
     TLcdShortestRouteAlgorithm shortest_route_algorithm = new TLcdShortestRouteAlgorithm();
     shortest_route_algorithm.searchRoutes(aGraph, end_route, null, aEdgeValueFunction, null,
                                           aDistance, TLcdTraversalDirection.BACKWARD, aResultHandler);

@@ -96,9 +96,9 @@ class
     aInputStream.readByte();
     if (aValueInputStream != null) {
       byte encoding = aValueInputStream.readByte();
-      if (encoding == 0) {
+      if (encoding == NumericGraphFormat.ENCODING_STANDARD) {
         edgeValueEncoding = TLcdNumericGraphEncoder.EdgeValueEncoding.STANDARD;
-      } else if (encoding == 1) {
+      } else if (encoding == NumericGraphFormat.ENCODING_COMPACT) {
         edgeValueEncoding = TLcdNumericGraphEncoder.EdgeValueEncoding.COMPACT;
       } else {
         throw new IOException("Unsupported value encoding: " + encoding);
@@ -110,13 +110,13 @@ class
   private NumericGraph readRecord(DataInputStream aInputStream, BitInputStream aValueInputStream, BitInputStream aDistanceTableInputStream, long[] aBoundaryNodexExt, ILcdEditableShortestRouteDistanceTableProvider aDistanceTableProvider) throws IOException {
 
     byte type = aInputStream.readByte();
-    if (type == 1) {
+    if (type == NumericGraphFormat.RECORD_PARTITION_HEADER) {
       return readPartitionedGraph(aInputStream, aValueInputStream, aDistanceTableInputStream, aBoundaryNodexExt, aDistanceTableProvider);
-    } else if (type == 2) {
+    } else if (type == NumericGraphFormat.RECORD_GRAPH) {
       return readPlainGraph(aInputStream, aValueInputStream);
-    } else if (type == 4) {
+    } else if (type == NumericGraphFormat.RECORD_PARTITIONED_GRAPH) {
       return readReferenceRecord(aInputStream, aBoundaryNodexExt);
-    } else if (type == 5) {
+    } else if (type == NumericGraphFormat.RECORD_GRAPH_PARTITION) {
       return readExternalRecord(aInputStream, aBoundaryNodexExt);
     } else {
       throw new IOException("Unsupported record type: " + type);

@@ -84,11 +84,11 @@ class SourceNumericGraph extends NumericLoadedGraph {
       // Every change event locks this graph before it is forwarded.
       setLocked(true);
 
-      if (aEvent.getCode() == 64) {
+      if (aEvent.getCode() == TLcdGraphChangedEvent.ALL_EDGES_REMOVED) {
         eventDispatcher.clearEdgeChanges(1);
       }
 
-      if (aEvent.getCode() == 128) {
+      if (aEvent.getCode() == TLcdGraphChangedEvent.CLEARED) {
         eventDispatcher.clearAllChanges(1);
       }
 

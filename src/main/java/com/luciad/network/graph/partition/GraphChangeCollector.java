@@ -183,7 +183,7 @@ import java.util.Vector;
     if (isEventEnabled(aEventMode)) {
       // Bits accumulate with OR until the next fire, so one event reports every kind of change
       // since the last one. For example, addNode then removeEdge leaves 1 | 0x10 = 0x11.
-      pendingFlags |= 1;
+      pendingFlags |= TLcdGraphChangedEvent.NODES_ADDED;
       recordChange(NODE_MODE, aObject, TLcdGraphChangedEvent.Change.ADDED);
       // Mode 0 fires at once. Mode 1 only collects until fireCollectedGraphChanges is called.
       if (aEventMode == 0) {
@@ -200,7 +200,7 @@ import java.util.Vector;
   public void addNodes(Vector<N> aObjects, int aEventMode) {
     if (isEventEnabled(aEventMode)) {
       // An empty vector still sets the flag, so an event with bit 1 and no nodes can be fired.
-      pendingFlags |= 1;
+      pendingFlags |= TLcdGraphChangedEvent.NODES_ADDED;
       for (Enumeration enumeration = aObjects.elements(); enumeration.hasMoreElements();) {
         recordChange(NODE_MODE, enumeration.nextElement(), TLcdGraphChangedEvent.Change.ADDED);
       }
@@ -218,7 +218,7 @@ import java.util.Vector;
    */
   public void removeNode(N aObject, int aEventMode) {
     if (isEventEnabled(aEventMode)) {
-      pendingFlags |= 2;
+      pendingFlags |= TLcdGraphChangedEvent.NODES_REMOVED;
       recordChange(NODE_MODE, aObject, TLcdGraphChangedEvent.Change.REMOVED);
       if (aEventMode == 0) {
         fireCollectedGraphChanges();
@@ -234,7 +234,7 @@ import java.util.Vector;
    */
   public void removeNodes(Vector<N> aObjects, int aEventMode) {
     if (isEventEnabled(aEventMode)) {
-      pendingFlags |= 2;
+      pendingFlags |= TLcdGraphChangedEvent.NODES_REMOVED;
       for (Enumeration enumeration = aObjects.elements(); enumeration.hasMoreElements();) {
         recordChange(NODE_MODE, enumeration.nextElement(), TLcdGraphChangedEvent.Change.REMOVED);
       }
@@ -251,7 +251,7 @@ import java.util.Vector;
    */
   public void nodeChanged(N aObject, int aEventMode) {
     if (isEventEnabled(aEventMode)) {
-      pendingFlags |= 4;
+      pendingFlags |= TLcdGraphChangedEvent.NODES_CHANGED;
       recordChange(NODE_MODE, aObject, TLcdGraphChangedEvent.Change.CHANGED);
       if (aEventMode == 0) {
         fireCollectedGraphChanges();
@@ -266,7 +266,7 @@ import java.util.Vector;
    */
   public void nodesChanged(Vector<N> aObjects, int aEventMode) {
     if (isEventEnabled(aEventMode)) {
-      pendingFlags |= 4;
+      pendingFlags |= TLcdGraphChangedEvent.NODES_CHANGED;
       for (Enumeration enumeration = aObjects.elements(); enumeration.hasMoreElements();) {
         recordChange(NODE_MODE, enumeration.nextElement(), TLcdGraphChangedEvent.Change.CHANGED);
       }
@@ -283,7 +283,7 @@ import java.util.Vector;
    */
   public void addEdge(E aObject, int aEventMode) {
     if (isEventEnabled(aEventMode)) {
-      pendingFlags |= 8;
+      pendingFlags |= TLcdGraphChangedEvent.EDGES_ADDED;
       // record the edge change
       recordChange(EDGE_MODE, aObject, TLcdGraphChangedEvent.Change.ADDED);
 
@@ -300,7 +300,7 @@ import java.util.Vector;
    */
   public void addEdges(Vector<E> aObjects, int aEventMode) {
     if (isEventEnabled(aEventMode)) {
-      pendingFlags |= 8;
+      pendingFlags |= TLcdGraphChangedEvent.EDGES_ADDED;
       for (Enumeration enumeration = aObjects.elements(); enumeration.hasMoreElements(); ) {
         recordChange(EDGE_MODE, enumeration.nextElement(), TLcdGraphChangedEvent.Change.ADDED);
       }
@@ -317,7 +317,7 @@ import java.util.Vector;
    */
   public void removeEdge(E aObject, int aEventMode) {
     if (isEventEnabled(aEventMode)) {
-      pendingFlags |= 0x10;
+      pendingFlags |= TLcdGraphChangedEvent.EDGES_REMOVED;
       recordChange(EDGE_MODE, aObject, TLcdGraphChangedEvent.Change.REMOVED);
 
       if (aEventMode == 0) {
@@ -333,7 +333,7 @@ import java.util.Vector;
    */
   public void removeEdges(Vector<E> aObjects, int aEventMode) {
     if (isEventEnabled(aEventMode)) {
-      pendingFlags |= 0x10;
+      pendingFlags |= TLcdGraphChangedEvent.EDGES_REMOVED;
       for (Enumeration enumeration = aObjects.elements(); enumeration.hasMoreElements(); ) {
         recordChange(EDGE_MODE, enumeration.nextElement(), TLcdGraphChangedEvent.Change.REMOVED);
       }
@@ -352,9 +352,9 @@ import java.util.Vector;
   public void clearEdgeChanges(int aEventMode) {
     if (isEventEnabled(aEventMode)) {
       // preserve only changes unrelated to edges, and record that all edges were removed
-      pendingFlags = (pendingFlags & 1) |
-          (pendingFlags & 2) |
-          (pendingFlags & 4) | 0x40;
+      pendingFlags = (pendingFlags & TLcdGraphChangedEvent.NODES_ADDED) |
+          (pendingFlags & TLcdGraphChangedEvent.NODES_REMOVED) |
+          (pendingFlags & TLcdGraphChangedEvent.NODES_CHANGED) | TLcdGraphChangedEvent.ALL_EDGES_REMOVED;
 
       if (edgeChanges != null) {
         edgeChanges.clear();
@@ -373,7 +373,7 @@ import java.util.Vector;
    */
   public void edgeChanged(E aObject, int aEventMode) {
     if (isEventEnabled(aEventMode)) {
-      pendingFlags |= 0x20;
+      pendingFlags |= TLcdGraphChangedEvent.EDGES_CHANGED;
       recordChange(EDGE_MODE, aObject, TLcdGraphChangedEvent.Change.CHANGED);
 
       if (aEventMode == 0) {
@@ -390,7 +390,7 @@ import java.util.Vector;
    */
   public void edgesChanged(Vector<E> aObjects, int aEventMode) {
     if (isEventEnabled(aEventMode)) {
-      pendingFlags |= 0x20;
+      pendingFlags |= TLcdGraphChangedEvent.EDGES_CHANGED;
       for (Enumeration enumeration = aObjects.elements(); enumeration.hasMoreElements(); ) {
         recordChange(EDGE_MODE, enumeration.nextElement(), TLcdGraphChangedEvent.Change.CHANGED);
       }
@@ -409,7 +409,7 @@ import java.util.Vector;
     if (isEventEnabled(aEventMode)) {
       // Assignment, not OR: earlier flags are discarded, so the next event carries 128 plus only
       // what is recorded after the clear.
-      pendingFlags = 128;
+      pendingFlags = TLcdGraphChangedEvent.CLEARED;
       if (nodeChanges != null) {
         nodeChanges.clear();
       }

@@ -583,10 +583,10 @@ public class TLcdLimitedEditablePartitionedGraph<N, E> implements ILcdLimitedEdi
     public void graphChanged(TLcdGraphChangedEvent<N, E> aEvent) {
       // Before this event's changes are recorded, code 64 drops collected edge changes and code
       // 128 drops everything collected.
-      if (aEvent.getCode() == 64) {
+      if (aEvent.getCode() == TLcdGraphChangedEvent.ALL_EDGES_REMOVED) {
         graphEventDispatcher.clearEdgeChanges(1);
       }
-      if (aEvent.getCode() == 128) {
+      if (aEvent.getCode() == TLcdGraphChangedEvent.CLEARED) {
         graphEventDispatcher.clear(1);
       }
 

@@ -137,7 +137,7 @@ public class PartitionedGraphChangeCollector {
    */
   public void addPartition(Object aObject, int aEventMode) {
     if ( shouldCollect( aEventMode ) ) {
-      pendingFlags |= 1;
+      pendingFlags |= TLcdPartitionedGraphChangedEvent.PARTITIONS_ADDED;
       recordChange( MODE_PARTITION, aObject, ADDED );
       if ( aEventMode == 0 )
         fireCollectedPartitionedGraphChanges();
@@ -149,7 +149,7 @@ public class PartitionedGraphChangeCollector {
    */
   public void addPartitions(Vector aObjects, int aEventMode) {
     if ( shouldCollect( aEventMode ) ) {
-      pendingFlags |= 1;
+      pendingFlags |= TLcdPartitionedGraphChangedEvent.PARTITIONS_ADDED;
       Enumeration enumeration = aObjects.elements();
       while ( enumeration.hasMoreElements() ) {
         recordChange( MODE_PARTITION, enumeration.nextElement(), ADDED );
@@ -161,7 +161,7 @@ public class PartitionedGraphChangeCollector {
 
   public void removePartition(Object aObject, int aEventMode) {
     if ( shouldCollect( aEventMode ) ) {
-      pendingFlags |= 2;
+      pendingFlags |= TLcdPartitionedGraphChangedEvent.PARTITIONS_REMOVED;
       recordChange( MODE_PARTITION, aObject, REMOVED );
       if ( aEventMode == 0 )
         fireCollectedPartitionedGraphChanges();
@@ -170,7 +170,7 @@ public class PartitionedGraphChangeCollector {
 
   public void removePartitions(Vector aObjects, int aEventMode) {
     if ( shouldCollect( aEventMode ) ) {
-      pendingFlags |= 2;
+      pendingFlags |= TLcdPartitionedGraphChangedEvent.PARTITIONS_REMOVED;
       Enumeration enumeration = aObjects.elements();
       while ( enumeration.hasMoreElements() ) {
         recordChange( MODE_PARTITION, enumeration.nextElement(), REMOVED );
@@ -182,7 +182,7 @@ public class PartitionedGraphChangeCollector {
 
   public void addEdge(Object aObject, int aEventMode) {
     if ( shouldCollect( aEventMode ) ) {
-      pendingFlags |= 8;
+      pendingFlags |= TLcdPartitionedGraphChangedEvent.BOUNDARY_EDGES_ADDED;
       recordChange( MODE_EDGE, aObject, ADDED );
       if ( aEventMode == 0 )
         fireCollectedPartitionedGraphChanges();
@@ -191,7 +191,7 @@ public class PartitionedGraphChangeCollector {
 
   public void addEdges(Vector aObjects, int aEventMode) {
     if ( shouldCollect( aEventMode ) ) {
-      pendingFlags |= 8;
+      pendingFlags |= TLcdPartitionedGraphChangedEvent.BOUNDARY_EDGES_ADDED;
       Enumeration enumeration = aObjects.elements();
       while ( enumeration.hasMoreElements() ) {
         recordChange( MODE_EDGE, enumeration.nextElement(), ADDED );
@@ -203,7 +203,7 @@ public class PartitionedGraphChangeCollector {
 
   public void removeEdge(Object aObject, int aEventMode) {
     if ( shouldCollect( aEventMode ) ) {
-      pendingFlags |= 0x10;
+      pendingFlags |= TLcdPartitionedGraphChangedEvent.BOUNDARY_EDGES_REMOVED;
       recordChange( MODE_EDGE, aObject, REMOVED );
       if ( aEventMode == 0 )
         fireCollectedPartitionedGraphChanges();
@@ -212,7 +212,7 @@ public class PartitionedGraphChangeCollector {
 
   public void removeEdges(Vector aObjects, int aEventMode) {
     if ( shouldCollect( aEventMode ) ) {
-      pendingFlags |= 0x10;
+      pendingFlags |= TLcdPartitionedGraphChangedEvent.BOUNDARY_EDGES_REMOVED;
       Enumeration enumeration = aObjects.elements();
       while ( enumeration.hasMoreElements() ) {
         recordChange( MODE_EDGE, enumeration.nextElement(), REMOVED );
@@ -224,7 +224,7 @@ public class PartitionedGraphChangeCollector {
 
   public void changeEdge(Object aObject, int aEventMode) {
     if ( shouldCollect( aEventMode ) ) {
-      pendingFlags |= 0x20;
+      pendingFlags |= TLcdPartitionedGraphChangedEvent.BOUNDARY_EDGES_CHANGED;
       recordChange( MODE_EDGE, aObject, CHANGED );
       if ( aEventMode == 0 )
         fireCollectedPartitionedGraphChanges();
@@ -233,7 +233,7 @@ public class PartitionedGraphChangeCollector {
 
   public void changeEdges(Vector aObjects, int aEventMode) {
     if ( shouldCollect( aEventMode ) ) {
-      pendingFlags |= 0x20;
+      pendingFlags |= TLcdPartitionedGraphChangedEvent.BOUNDARY_EDGES_CHANGED;
       Enumeration enumeration = aObjects.elements();
       while ( enumeration.hasMoreElements() ) {
         recordChange( MODE_EDGE, enumeration.nextElement(), CHANGED );
@@ -250,7 +250,9 @@ public class PartitionedGraphChangeCollector {
   public void clearChanges(int aEventMode) {
     if ( shouldCollect( aEventMode ) ) {
       // only keep the partition added and partition removed flags
-      pendingFlags = ( pendingFlags & 1 ) | ( pendingFlags & 2 ) | 64;
+      pendingFlags = ( pendingFlags & TLcdPartitionedGraphChangedEvent.PARTITIONS_ADDED ) |
+                     ( pendingFlags & TLcdPartitionedGraphChangedEvent.PARTITIONS_REMOVED ) |
+                     TLcdPartitionedGraphChangedEvent.BOUNDARY_GRAPH_CLEARED;
       if ( edgeChanges != null )
         edgeChanges.clear();
       if ( aEventMode == 0 )
@@ -264,7 +266,7 @@ public class PartitionedGraphChangeCollector {
    */
   public void invalidateAll(int aEventMode) {
     if ( shouldCollect( aEventMode ) ) {
-      pendingFlags = 128;
+      pendingFlags = TLcdPartitionedGraphChangedEvent.CLEARED;
       if ( partitionChanges != null )
         partitionChanges.clear();
       if ( edgeChanges != null )
