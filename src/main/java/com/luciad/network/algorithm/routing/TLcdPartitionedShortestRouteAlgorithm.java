@@ -464,7 +464,7 @@ public class TLcdPartitionedShortestRouteAlgorithm implements ILcdShortestRouteA
         if ( search_sub_graph instanceof DistanceTableGraph ) {
           // retrieve the graph behind the distance table of the abstracted partition
           ILcdGraph graph;
-          graph = (ILcdGraph) distanceTableProvider.getGraph( ( (DistanceTableGraph) search_sub_graph ).getDistanceTable() );
+          graph = distanceTableProvider.getGraph( ( (DistanceTableGraph) search_sub_graph ).getDistanceTable() );
           ILcdRoute sub_route;
           // Nested partitions are refined recursively with aStartNewThreads false, so no thread
           // starts more threads.

@@ -350,7 +350,6 @@ class EdgeValueNumericGraphEncoder implements GraphVisitor {
    */
   protected BitOutputStream createStream(long graphId) throws IOException {
     String name = TLcdNumericGraphEncoder.buildGraphFileName(destinationName, graphId);
-    BitOutputStream outputStream = new BitOutputStream(outputStreamFactory.createOutputStream(name));
-    return outputStream;
+    return new BitOutputStream(outputStreamFactory.createOutputStream(name));
   }
 }

@@ -169,8 +169,7 @@ class NumericDistanceTableWriter implements GraphVisitor {
     // The distance table file uses the graph file name with its last extension replaced by ".ngd",
     // so "a.b" becomes "a.ngd".
     String dtDestinationName = valuesDestinationName.substring(0, valuesDestinationName.lastIndexOf('.')) + ".ngd";
-    BitOutputStream outputStream = new BitOutputStream(outputStreamFactory.createOutputStream(dtDestinationName));
-    return outputStream;
+    return new BitOutputStream(outputStreamFactory.createOutputStream(dtDestinationName));
   }
 
 }

@@ -77,9 +77,8 @@ class
         readHeader(topologyIS, valuesIS, distanceIS);
       }
 
-      NumericGraph graph = readRecord(topologyIS, valuesIS, distanceIS, aExternalBoundaryNodes,
-                                      new NumericDistanceTableProvider(numericGraph, true));
-      return graph;
+      return readRecord(topologyIS, valuesIS, distanceIS, aExternalBoundaryNodes,
+                        new NumericDistanceTableProvider(numericGraph, true));
     } finally {
       topologyIS.close();
       if (valuesIS != null) {
@@ -205,8 +204,7 @@ class
       partitions[i] = readRecord(aInputStream, aValueInputStream, aDistanceTableInputStream, nodes, aDistanceTableProvider);
       readDistanceTable(partitions[i], aDistanceTableInputStream, nodes, aDistanceTableProvider);
     }
-    PartitionedGraph graph = new PartitionedGraph(graphId, graphIdBitLength, localIdBitLength, partitions, boundary_graph, numericGraph);
-    return graph;
+    return new PartitionedGraph(graphId, graphIdBitLength, localIdBitLength, partitions, boundary_graph, numericGraph);
   }
 
   private boolean isInPartition(long aGraphId, int aPartitionId, int aGraphIdBitLength, int aPartitionIdBitLength, Object aPublicId) {
@@ -475,13 +473,11 @@ class
   }
 
   private BitInputStream openValuesInput(String aDestinationName) throws IOException {
-    BitInputStream outputStream = new BitInputStream(inputStreamFactory.createInputStream(aDestinationName));
-    return outputStream;
+    return new BitInputStream(inputStreamFactory.createInputStream(aDestinationName));
   }
 
   private BitInputStream openDistanceInput(String aDestinationName) throws IOException {
-    BitInputStream outputStream = new BitInputStream(inputStreamFactory.createInputStream(aDestinationName));
-    return outputStream;
+    return new BitInputStream(inputStreamFactory.createInputStream(aDestinationName));
   }
 
   static String graphSourceName(String aBaseName, long aGraphId) {

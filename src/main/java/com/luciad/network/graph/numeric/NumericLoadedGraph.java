@@ -107,8 +107,7 @@ abstract class NumericLoadedGraph extends RouteDistanceGraph implements Lockable
   public long addEdge(long aStartNodId, long aEndNodId, int aFireEventMode) {
     // The graph is locked before the edge is added, so the graph being modified is held.
     setLocked(true);
-    long edge = getLoadedGraph().addEdge(aStartNodId, aEndNodId, aFireEventMode);
-    return edge;
+    return getLoadedGraph().addEdge(aStartNodId, aEndNodId, aFireEventMode);
   }
 
   @Override

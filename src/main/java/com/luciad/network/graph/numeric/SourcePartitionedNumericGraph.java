@@ -72,8 +72,7 @@ class SourcePartitionedNumericGraph extends SourceNumericGraph implements ILcdPa
    */
   private ILcdPartitionedGraph loadedPartitionedGraph() {
     try {
-      ILcdPartitionedGraph graph = (ILcdPartitionedGraph) loadGraph(true);
-      return graph;
+      return (ILcdPartitionedGraph) loadGraph(true);
     } catch (Exception e) {
       IllegalStateException ex = new IllegalStateException("Could not load graph from source " + getSource());
       ex.initCause(e);

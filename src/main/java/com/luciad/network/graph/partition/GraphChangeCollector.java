@@ -59,18 +59,16 @@ import java.util.Vector;
         nodeChanges = new Hashtable<N, TLcdGraphChangedEvent.Change>();
       }
 
-      Hashtable<N, TLcdGraphChangedEvent.Change> aChangeTable = nodeChanges;
       //noinspection unchecked
-      recordChangeInTable((N) aObject, aChange, aChangeTable);
+      recordChangeInTable((N) aObject, aChange, nodeChanges);
 
     } else {
       if (edgeChanges == null) {
         edgeChanges = new Hashtable<E, TLcdGraphChangedEvent.Change>();
       }
 
-      Hashtable<E, TLcdGraphChangedEvent.Change> aChangeTable = edgeChanges;
       //noinspection unchecked
-      recordChangeInTable((E) aObject, aChange, aChangeTable);
+      recordChangeInTable((E) aObject, aChange, edgeChanges);
     }
   }
 
@@ -83,7 +81,7 @@ import java.util.Vector;
     // Merges the new change with the one already pending for the object, so one event reports the
     // net effect. REMOVED then ADDED becomes CHANGED, ADDED then CHANGED stays ADDED, and CHANGED
     // then REMOVED becomes REMOVED.
-    TLcdGraphChangedEvent.Change value = (TLcdGraphChangedEvent.Change) aChangeTable.get(aObject);
+    TLcdGraphChangedEvent.Change value = aChangeTable.get(aObject);
     if (aChange == TLcdGraphChangedEvent.Change.ADDED) {
       if (value != null && value == TLcdGraphChangedEvent.Change.REMOVED) {
         // Change removed to added

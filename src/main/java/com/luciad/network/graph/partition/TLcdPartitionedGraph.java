@@ -114,7 +114,7 @@ public class TLcdPartitionedGraph<N, E> extends TLcdLimitedEditablePartitionedGr
     // Nodes may belong to different partitions, so each node is reported to its own partition one
     // at a time.
     for (int i = 0; i < aNodes.size(); i++) {
-      N node = (N) aNodes.elementAt(i);
+      N node = aNodes.elementAt(i);
       ((ILcdEditableGraph<N, E>) getPartitionForNode(node)).
           nodeChanged(node, aEventMode);
     }
@@ -137,7 +137,7 @@ public class TLcdPartitionedGraph<N, E> extends TLcdLimitedEditablePartitionedGr
    */
   public void edgesChanged(Vector<E> aEdges, int aEventMode) {
     for (int i = 0; i < aEdges.size(); i++) {
-      edgeChanged((E) aEdges.elementAt(i), aEventMode);
+      edgeChanged(aEdges.elementAt(i), aEventMode);
     }
   }
 

@@ -233,12 +233,12 @@ public abstract class ComplexEdgeValueGraph extends RouteDistanceGraph implement
 
   @Override
   public Object getStartNode(Object aEdge) {
-    return (Long) toPublicId(getStartNodeIndex(toInternalId(aEdge)));
+    return toPublicId(getStartNodeIndex(toInternalId(aEdge)));
   }
 
   @Override
   public Object getEndNode(Object aEdge) {
-    return (Long) toPublicId(getEndNodeIndex(toInternalId(aEdge)));
+    return toPublicId(getEndNodeIndex(toInternalId(aEdge)));
   }
 
   /**
@@ -248,8 +248,8 @@ public abstract class ComplexEdgeValueGraph extends RouteDistanceGraph implement
   @Override
   public Object getOppositeNode(Object aEdge, Object aNode) {
     int internalId = toInternalId(aEdge);
-    Long startNode = (Long) toPublicId(getStartNodeIndex(internalId));
-    Long endNode = (Long) toPublicId(getEndNodeIndex(internalId));
+    Long startNode = toPublicId(getStartNodeIndex(internalId));
+    Long endNode = toPublicId(getEndNodeIndex(internalId));
     return startNode.equals(aNode) ? endNode : startNode;
   }
 
