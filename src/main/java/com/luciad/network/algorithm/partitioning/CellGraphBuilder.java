@@ -34,10 +34,10 @@ class CellGraphBuilder {
      * to break ties (which depends on the seed).
      *
      * @param aGraph           the graph of which to build the CellGraph.
-     * @param aConstraintedEdges a list of edges which must be placed within the same partition.
+     * @param aConstrainedEdges a list of edges which must be placed within the same partition.
      */
     public CellGraphBuilder(ILcdGraph aGraph,
-                            Vector aConstraintedEdges) {
+                            Vector aConstrainedEdges) {
         nrNodes = 0;
         nrEdges = 0;
         nrCellEdges = 0;
@@ -73,9 +73,9 @@ class CellGraphBuilder {
             edges = new Object[nrEdges];
             // The count from the loop above sizes this array, so the graph must enumerate the same
             // edges both times.
-            for (Enumeration edges2 = aGraph.getEdges();
-                 edges2.hasMoreElements();) {
-                edges[count++] = edges2.nextElement();
+            for (Enumeration edges_enum = aGraph.getEdges();
+                 edges_enum.hasMoreElements();) {
+                edges[count++] = edges_enum.nextElement();
             }
         }
         int[] edge_starts = new int[nrEdges];
@@ -100,9 +100,9 @@ class CellGraphBuilder {
             cellNodes[i] = new CellNode();
             refCounts[i] = new RefCount(node, 0);
             // Look for self-loops and connections to other cells.
-            for (Enumeration edges3 = aGraph.getEdges(node);
-                 edges3.hasMoreElements();) {
-                Object edge = edges3.nextElement();
+            for (Enumeration node_edges = aGraph.getEdges(node);
+                 node_edges.hasMoreElements();) {
+                Object edge = node_edges.nextElement();
                 // A self-loop can never leave its node's cell, so it only adds to that cell's
                 // internal edge count. Any other edge makes the node a boundary node.
                 if (aGraph.getStartNode(edge) == aGraph.getEndNode(edge)) {
@@ -159,13 +159,13 @@ class CellGraphBuilder {
 
         // Set up any constraints on the cell edges by keeping track of which cell
         // edges need to be merged, so we don't have to recompute this multiple times.
-        if (aConstraintedEdges != null) {
+        if (aConstrainedEdges != null) {
             // We use a hashtable to keep track of the cell edges that must be merged,
             // should they end up in different partitions.
             Hashtable cell_edges_to_merge = new Hashtable();
-            for (Enumeration edges3 = aConstraintedEdges.elements();
-                 edges3.hasMoreElements();) {
-                Object edge = edges3.nextElement();
+            for (Enumeration constrained_edges = aConstrainedEdges.elements();
+                 constrained_edges.hasMoreElements();) {
+                Object edge = constrained_edges.nextElement();
                 Object startNode = aGraph.getStartNode(edge);
                 Object endNode = aGraph.getEndNode(edge);
                 CellEdge cell_edge = (CellEdge) edge_map.get(startNode, endNode);

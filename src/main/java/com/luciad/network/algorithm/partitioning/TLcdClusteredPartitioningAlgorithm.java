@@ -90,19 +90,19 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
    * number of predefined links that should remain inside a single partition.
    *
    * @param aGraph            the original network
-   * @param aConstraintedEdges a vector with predefined links that should not span multiple partitions
+   * @param aConstrainedEdges a vector with predefined links that should not span multiple partitions
    * @return a partitioned network with the desired properties
    */
-  public <N, E> ILcdPartitionedGraph<N, E> partition(ILcdGraph<N, E> aGraph, Vector<E> aConstraintedEdges) {
+  public <N, E> ILcdPartitionedGraph<N, E> partition(ILcdGraph<N, E> aGraph, Vector<E> aConstrainedEdges) {
     // Uses a default alpha of 0.3 and does no search over partition counts.
-    return partition( aGraph, aConstraintedEdges, 0.3 );
+    return partition( aGraph, aConstrainedEdges, 0.3 );
   }
 
   /**
    * Partition the given network into at most <code>aMaxNrPartitioningLevels</code> levels.
    *
    * @param aGraph             the graph to be partitioned
-   * @param aConstraintedEdges the links that should not span multiple partitions
+   * @param aConstrainedEdges the links that should not span multiple partitions
    * @param aMaxNrPartitioningLevels at most this many levels of partitioning
    * @param aNrEdgesThreshold don't partition recursively when a partition contains no more edges than the
    *                         threshold
@@ -111,12 +111,12 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
    * @return the partitioned graph
    */
   public <N, E> ILcdPartitionedGraph<N, E> partition(ILcdGraph<N, E> aGraph,
-                                                     Vector<E> aConstraintedEdges,
+                                                     Vector<E> aConstrainedEdges,
                                                      int aMaxNrPartitioningLevels,
                                                      int aNrEdgesThreshold,
                                                      int aMinPartitions,
                                                      int aMaxPartitions) {
-    return partitionInternal( aGraph, aConstraintedEdges, aMaxNrPartitioningLevels, aNrEdgesThreshold, aMinPartitions, aMaxPartitions, true, true );
+    return partitionInternal( aGraph, aConstrainedEdges, aMaxNrPartitioningLevels, aNrEdgesThreshold, aMinPartitions, aMaxPartitions, true, true );
   }
 
   /**
@@ -125,7 +125,7 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
    * aReturnBestResult is false and the range was not reached.
    */
   private <N, E> ILcdPartitionedGraph<N, E> partitionInternal( ILcdGraph<N, E> aGraph,
-                                                               Vector<E> aConstraintedEdges,
+                                                               Vector<E> aConstrainedEdges,
                                                                int aMaxNrPartitioningLevels,
                                                                int aNrEdgesThreshold,
                                                                int aMinPartitions,
@@ -147,7 +147,7 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
     // partitions. A larger alpha gives larger, and therefore fewer, partitions.
     do {
       alpha2++;
-      PartitionResult result = buildPartitionResult( aGraph, aConstraintedEdges, alpha2 );
+      PartitionResult result = buildPartitionResult( aGraph, aConstrainedEdges, alpha2 );
       partitionedGraph = result.getGraph();
 
       // The natural partition count comes from the first result and shifts both limits. Example:
@@ -165,7 +165,7 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
     // than the maximum. If the step loop stopped at alpha2 = 3, the first midpoint is 1.5.
     while ( !( ( partitionCount >= minPartitions && partitionCount <= maxPartitions ) || tries >= maxTries ) ) {
       double alpha = ( alpha1 + alpha2 ) / 2;
-      partitionedGraph = partition( aGraph, aConstraintedEdges, alpha );
+      partitionedGraph = partition( aGraph, aConstrainedEdges, alpha );
 
       partitionCount = GraphCounter.countPartitions( partitionedGraph );
 
@@ -184,13 +184,13 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
       if ( aMaxNrPartitioningLevels > 1 ) {
         // The boundary edges of this level are copied unchanged. Only the partitions are replaced
         // by their subdivisions.
-        ILcdLimitedEditablePartitionedGraph partitionedGraph2 = newPartitionedGraph();
+        ILcdLimitedEditablePartitionedGraph subdividedGraph = newPartitionedGraph();
 
         ILcdGraph boundaryGraph = partitionedGraph.getBoundaryGraph();
         Enumeration boundaryEdgesEnum = boundaryGraph.getEdges();
         while ( boundaryEdgesEnum.hasMoreElements() ) {
           Object edge = boundaryEdgesEnum.nextElement();
-          partitionedGraph2.addBoundaryEdge( edge, boundaryGraph.getStartNode( edge ), boundaryGraph.getEndNode( edge ), 2, 2 );
+          subdividedGraph.addBoundaryEdge( edge, boundaryGraph.getStartNode( edge ), boundaryGraph.getEndNode( edge ), 2, 2 );
         }
 
         // Only the top-level call runs in parallel. Recursive calls pass false, so workers never
@@ -202,7 +202,7 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
 
           ExecutorService executorService = NetworkExecutors.createPool();
           for ( int i = 0; i < processorCount; i++ ) {
-            futures.add( executorService.submit( new PartitionWorker( dispatcher, aConstraintedEdges, aMaxNrPartitioningLevels, aNrEdgesThreshold, aMinPartitions, aMaxPartitions ) ) );
+            futures.add( executorService.submit( new PartitionWorker( dispatcher, aConstrainedEdges, aMaxNrPartitioningLevels, aNrEdgesThreshold, aMinPartitions, aMaxPartitions ) ) );
           }
           // The submitted workers still run to the end; the pool's threads then end, whatever the
           // results.
@@ -215,7 +215,7 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
             try {
               List<ILcdGraph> partitions = (List<ILcdGraph>) future.get();
               for ( ILcdGraph partition : partitions ) {
-                partitionedGraph2.addPartition( partition, 2, 2 );
+                subdividedGraph.addPartition( partition, 2, 2 );
               }
             } catch ( InterruptedException e ) {
               throw new RuntimeException( "Partitioning algorithm was interrupted unexpectedly.", e );
@@ -226,12 +226,12 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
         } else {
           Enumeration<ILcdGraph> partitionsEnum = partitionedGraph.getPartitions();
           while ( partitionsEnum.hasMoreElements() ) {
-            ILcdGraph partition = subdivide( partitionsEnum.nextElement(), aConstraintedEdges, aMaxNrPartitioningLevels, aNrEdgesThreshold, aMinPartitions, aMaxPartitions );
-            partitionedGraph2.addPartition( partition, 2, 2 );
+            ILcdGraph partition = subdivide( partitionsEnum.nextElement(), aConstrainedEdges, aMaxNrPartitioningLevels, aNrEdgesThreshold, aMinPartitions, aMaxPartitions );
+            subdividedGraph.addPartition( partition, 2, 2 );
           }
         }
 
-        partitionedGraph = partitionedGraph2;
+        partitionedGraph = subdividedGraph;
       }
     } else {
       partitionedGraph = null;
@@ -247,16 +247,16 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
   private class PartitionWorker implements Callable {
 
     private PartitionDispatcher dispatcher;
-    private Vector constraintedEdges;
+    private Vector constrainedEdges;
     private int maxPartitioningLevels;
     private int edgesThreshold;
     private int minPartitions;
     private int maxPartitions;
 
-    private PartitionWorker( PartitionDispatcher aDispatcher, Vector aConstraintedEdges, int aMaxNrPartitioningLevels,
+    private PartitionWorker( PartitionDispatcher aDispatcher, Vector aConstrainedEdges, int aMaxNrPartitioningLevels,
                              int aNrEdgesThreshold, int aMinPartitions, int aMaxPartitions ) {
       dispatcher = aDispatcher;
-      constraintedEdges = aConstraintedEdges;
+      constrainedEdges = aConstrainedEdges;
       maxPartitioningLevels = aMaxNrPartitioningLevels;
       edgesThreshold = aNrEdgesThreshold;
       minPartitions = aMinPartitions;
@@ -269,7 +269,7 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
 
       ILcdGraph partition;
       while ( ( partition = dispatcher.nextPartition() ) != null ) {
-        partitions.add( subdivide( partition, constraintedEdges, maxPartitioningLevels, edgesThreshold, minPartitions, maxPartitions ) );
+        partitions.add( subdivide( partition, constrainedEdges, maxPartitioningLevels, edgesThreshold, minPartitions, maxPartitions ) );
       }
 
       return partitions;
@@ -281,15 +281,15 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
    * A partition with no more edges than the threshold, or one whose partitioning misses the count
    * range, is returned as it is.
    */
-  private ILcdGraph subdivide( ILcdGraph aPartition, Vector aConstraintedEdges, int aMaxNrPartitioningLevels,
+  private ILcdGraph subdivide( ILcdGraph aPartition, Vector aConstrainedEdges, int aMaxNrPartitioningLevels,
                                int aNrEdgesThreshold, int aMinPartitions, int aMaxPartitions ) {
     if ( GraphCounter.countEdges( aPartition ) <= aNrEdgesThreshold ) {
       return aPartition;
     }
     Vector inside = null;
-    if ( aConstraintedEdges != null ) {
+    if ( aConstrainedEdges != null ) {
       inside = new Vector();
-      for ( Object edge : aConstraintedEdges ) {
+      for ( Object edge : aConstrainedEdges ) {
         if ( aPartition.containsEdge( edge ) ) {
           inside.addElement( edge );
         }
@@ -325,12 +325,12 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
    * the partition density.
    *
    * @param aGraph the original network
-   * @param aConstraintedEdges a vector with predefined links that should remain inside partitions
+   * @param aConstrainedEdges a vector with predefined links that should remain inside partitions
    * @param aAlpha by increasing aAlpha the partitions will get larger
    * @return the partitioned graph
    **/
-  public <N, E> ILcdPartitionedGraph<N, E> partition(ILcdGraph<N, E> aGraph, Vector<E> aConstraintedEdges, double aAlpha) {
-    return buildPartitionResult( aGraph, aConstraintedEdges, aAlpha ).getGraph();
+  public <N, E> ILcdPartitionedGraph<N, E> partition(ILcdGraph<N, E> aGraph, Vector<E> aConstrainedEdges, double aAlpha) {
+    return buildPartitionResult( aGraph, aConstrainedEdges, aAlpha ).getGraph();
   }
 
   /**
@@ -338,9 +338,9 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
    * both ends in the same cell go into that partition, and all others become boundary edges.
    */
   private <N, E> PartitionResult buildPartitionResult(ILcdGraph<N, E> aGraph,
-                                                      Vector<E> aConstraintedEdges,
+                                                      Vector<E> aConstrainedEdges,
                                                       double aAlpha) {
-    CellGraph cell_graph = findBestCellGraph( aGraph, numberOfIterations, aConstraintedEdges, aAlpha );
+    CellGraph cell_graph = findBestCellGraph( aGraph, numberOfIterations, aConstrainedEdges, aAlpha );
 
     ILcdLimitedEditablePartitionedGraph partitioned_graph = newPartitionedGraph();
 
@@ -381,25 +381,25 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
   }
 
   private ILcdPartitionedGraph partitionToLevels( ILcdGraph aGraph,
-                                                  Vector aConstraintedEdges,
+                                                  Vector aConstrainedEdges,
                                                   double aAlpha,
                                                   int aNrPartitioningLevels,
                                                   int aMinimumNrEdges ) {
-    ILcdPartitionedGraph partitionedGraph = partition( aGraph, aConstraintedEdges, aAlpha );
+    ILcdPartitionedGraph partitionedGraph = partition( aGraph, aConstrainedEdges, aAlpha );
 
     if ( aNrPartitioningLevels > 1 ) {
-      ILcdLimitedEditablePartitionedGraph partitionedGraph2 = newPartitionedGraph();
+      ILcdLimitedEditablePartitionedGraph subdividedGraph = newPartitionedGraph();
 
       Enumeration<ILcdGraph> partitionsEnum = partitionedGraph.getPartitions();
       while ( partitionsEnum.hasMoreElements() ) {
         ILcdGraph partition = partitionsEnum.nextElement();
         if ( GraphCounter.countEdges( partition ) > aMinimumNrEdges ) {
-          partition = partitionToLevels( partition, aConstraintedEdges, aAlpha, aNrPartitioningLevels - 1, aMinimumNrEdges );
+          partition = partitionToLevels( partition, aConstrainedEdges, aAlpha, aNrPartitioningLevels - 1, aMinimumNrEdges );
         }
-        partitionedGraph2.addPartition( partition, 2, 2 );
+        subdividedGraph.addPartition( partition, 2, 2 );
       }
 
-      partitionedGraph = partitionedGraph2;
+      partitionedGraph = subdividedGraph;
     }
 
     return partitionedGraph;
@@ -414,11 +414,11 @@ public class TLcdClusteredPartitioningAlgorithm implements ILcdPartitioningAlgor
   }
 
   //The method according to which the search is done.
-  private CellGraph findBestCellGraph(ILcdGraph aGraph, int aNrRuns, Vector aConstraintedEdges, double aAlpha) {
+  private CellGraph findBestCellGraph(ILcdGraph aGraph, int aNrRuns, Vector aConstrainedEdges, double aAlpha) {
 
     // Runs the clustering aNrRuns + 1 times. Run 0 uses a fixed seed and only sets the value to
     // beat; its graph is never stored.
-    final CellGraphBuilder cell_graph_factory = new CellGraphBuilder( aGraph, aConstraintedEdges );
+    final CellGraphBuilder cell_graph_factory = new CellGraphBuilder( aGraph, aConstrainedEdges );
     CellGraph best_graph = null;
     double best_value = Double.POSITIVE_INFINITY;
     boolean found = false;

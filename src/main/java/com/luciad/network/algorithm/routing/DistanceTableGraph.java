@@ -57,7 +57,7 @@ class DistanceTableGraph implements NumericGraph, ILcdGraph, ILcdBounded {
    */
 
   @Override
-  public long addEdge(long aStartNodeId, long aEndNodId, int aFireEventMode) {
+  public long addEdge(long aStartNodeId, long aEndNodeId, int aFireEventMode) {
     // All NumericGraph mutation and id methods throw, because this graph only wraps existing data.
     throw new UnsupportedOperationException();
   }

@@ -789,9 +789,9 @@ public class TLcdCrossCountryShortestRouteAlgorithm {
 
     int[] packedDirections = new int[INT_COUNT];
 
-    public PackedBlock(byte[] fDirections) {
-      for (int i = 0; i < fDirections.length; ++i) {
-        setDirection(i, fDirections[i]);
+    public PackedBlock(byte[] aDirections) {
+      for (int i = 0; i < aDirections.length; ++i) {
+        setDirection(i, aDirections[i]);
       }
     }
 
@@ -963,8 +963,8 @@ public class TLcdCrossCountryShortestRouteAlgorithm {
     /**
      * Plain HashMap puts also go through putAt, so the bounds stay current.
      */
-    public Object put(Object o, Object o1) {
-      return putAt((GridKey) o, (E) o1);
+    public Object put(Object aKey, Object aValue) {
+      return putAt((GridKey) aKey, (E) aValue);
     }
   }
 
@@ -1068,10 +1068,10 @@ public class TLcdCrossCountryShortestRouteAlgorithm {
     double cost;
 
     StraightSegment(LinkedGraphPoint aSegmentStart, LinkedGraphPoint aSegmentEnd, byte aDir1, byte aDir2, double aSegmentEucl,
-                    double aASegmentDist) {
+                    double aSegmentDist) {
       startPoint = aSegmentStart;
       endPoint = aSegmentEnd;
-      distance = aASegmentDist;
+      distance = aSegmentDist;
       euclideanDistance = aSegmentEucl;
       startDirection = aDir1;
       endDirection = aDir2;

@@ -166,15 +166,15 @@ public class TLcdPartitionedShortestRouteAlgorithm implements ILcdShortestRouteA
    * Creates a new search graph for the given base graph.
    *
    * @param aGraph  the base graph
-   * @param aPrecendingRoute the route preceding the requested route, or <code>null</code>
+   * @param aPrecedingRoute the route preceding the requested route, or <code>null</code>
    * @param aSucceedingRoute the route succeeding the requested route, or <code>null</code>
    *
    * @return  a new, hierarchical search graph.
    */
   private <N, E> ILcdPartitionedGraph<N, E> createSearchGraph( ILcdPartitionedGraph<N, E> aGraph,
-                                                               ILcdRoute<N, E> aPrecendingRoute,
+                                                               ILcdRoute<N, E> aPrecedingRoute,
                                                                ILcdRoute<N, E> aSucceedingRoute ) {
-    return buildSearchGraph( new ArrayList<ILcdPartitionedGraph<N, E>>(), aGraph, aPrecendingRoute, aSucceedingRoute );
+    return buildSearchGraph( new ArrayList<ILcdPartitionedGraph<N, E>>(), aGraph, aPrecedingRoute, aSucceedingRoute );
   }
 
   /**
@@ -182,13 +182,13 @@ public class TLcdPartitionedShortestRouteAlgorithm implements ILcdShortestRouteA
    *
    * @param aGraphHierarchy the graphs that contain <code>aGraph</code>, outermost first
    * @param aGraph  the base graph
-   * @param aPrecendingRoute the route preceding the requested route, or <code>null</code>
+   * @param aPrecedingRoute the route preceding the requested route, or <code>null</code>
    * @param aSucceedingRoute the route succeeding the requested route, or <code>null</code>
    */
   @SuppressWarnings( "unchecked" )
   <N, E> ILcdPartitionedGraph buildSearchGraph( List<ILcdPartitionedGraph<N, E>> aGraphHierarchy,
                                                 ILcdPartitionedGraph<N, E> aGraph,
-                                                ILcdRoute<N, E> aPrecendingRoute,
+                                                ILcdRoute<N, E> aPrecedingRoute,
                                                 ILcdRoute<N, E> aSucceedingRoute ) {
     // Works on a copy so the caller's list is never changed; each recursion level passes on a list
     // that ends with its own graph.
@@ -217,12 +217,12 @@ public class TLcdPartitionedShortestRouteAlgorithm implements ILcdShortestRouteA
         // If the partition is an <code>ILcdPartitionedGraph</code>, then check if it either
         // contains the start route or the end route. If yes, then recursively call this algorithm,
         // otherwise construct a DistanceTableGraph.
-        if ( ( aPrecendingRoute != null && TLcdRouteUtil.isPartlyContainedInGraph( aPrecendingRoute, partition ) ) ||
+        if ( ( aPrecedingRoute != null && TLcdRouteUtil.isPartlyContainedInGraph( aPrecedingRoute, partition ) ) ||
              ( aSucceedingRoute != null && TLcdRouteUtil.isPartlyContainedInGraph( aSucceedingRoute, partition ) ) ) {
           // Recursively redo the abstraction step
           ILcdGraph partition_search_graph = buildSearchGraph( sub_graph_hierarchy,
                                                                (ILcdPartitionedGraph<N, E>) partition,
-                                                               aPrecendingRoute,
+                                                               aPrecedingRoute,
                                                                aSucceedingRoute );
           partitionsList.add( partition_search_graph );
           continue;
@@ -239,7 +239,7 @@ public class TLcdPartitionedShortestRouteAlgorithm implements ILcdShortestRouteA
 
       // When the partition does not contain sub partitions, keep it if it
       // contains the start or end route.
-      if ( ( aPrecendingRoute != null && TLcdRouteUtil.isPartlyContainedInGraph( aPrecendingRoute, partition ) ) ||
+      if ( ( aPrecedingRoute != null && TLcdRouteUtil.isPartlyContainedInGraph( aPrecedingRoute, partition ) ) ||
            ( aSucceedingRoute != null && TLcdRouteUtil.isPartlyContainedInGraph( aSucceedingRoute, partition ) ) ) {
         partitionsList.add( partition );
         continue;

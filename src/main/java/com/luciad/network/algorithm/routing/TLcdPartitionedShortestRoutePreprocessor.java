@@ -208,11 +208,11 @@ public class TLcdPartitionedShortestRoutePreprocessor {
           nodesPerCore.add(new ArrayList<>());
         }
 
-        for(Enumeration<N> nodes1 = partition_route_graph.getNodes(); nodes1.hasMoreElements();) {
+        for(Enumeration<N> route_nodes = partition_route_graph.getNodes(); route_nodes.hasMoreElements();) {
           // The counter advances before use, so the first node goes to list 1. With 4 cores and 6
           // nodes, the lists get 1, 2, 2 and 1 nodes.
           coreCounter = (coreCounter + 1) % coreCount;
-          nodesPerCore.get(coreCounter).add(nodes1.nextElement());
+          nodesPerCore.get(coreCounter).add(route_nodes.nextElement());
         }
 
         List<Future> futures = new ArrayList<>();

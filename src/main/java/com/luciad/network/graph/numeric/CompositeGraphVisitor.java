@@ -16,8 +16,8 @@ import java.util.Map;
 class CompositeGraphVisitor implements GraphVisitor {
   private List<GraphVisitor> visitors;
 
-  public CompositeGraphVisitor(List<GraphVisitor> aGraphvisitors) {
-    this.visitors = aGraphvisitors;
+  public CompositeGraphVisitor(List<GraphVisitor> aGraphVisitors) {
+    this.visitors = aGraphVisitors;
   }
 
   @Override

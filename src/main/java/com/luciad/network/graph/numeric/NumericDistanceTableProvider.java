@@ -83,19 +83,19 @@ class NumericDistanceTableProvider implements ILcdEditableShortestRouteDistanceT
     float[] distances = new float[nodes.length * nodes.length];
     // Copy distances
     {
-      int counter1 = 0;
-      Enumeration nodesEnum1 = aDistanceTable.getNodes();
-      while (nodesEnum1.hasMoreElements()) {
-        Object startNode = nodesEnum1.nextElement();
-        int counter2 = 0;
-        Enumeration nodesEnum2 = aDistanceTable.getNodes();
-        while (nodesEnum2.hasMoreElements()) {
-          Object endNode = nodesEnum2.nextElement();
-          distances[counter1 * nodes.length + counter2] =
+      int startIndex = 0;
+      Enumeration startNodes = aDistanceTable.getNodes();
+      while (startNodes.hasMoreElements()) {
+        Object startNode = startNodes.nextElement();
+        int endIndex = 0;
+        Enumeration endNodes = aDistanceTable.getNodes();
+        while (endNodes.hasMoreElements()) {
+          Object endNode = endNodes.nextElement();
+          distances[startIndex * nodes.length + endIndex] =
             (float) aDistanceTable.getDistance(startNode, endNode);
-          ++counter2;
+          ++endIndex;
         }
-        ++counter1;
+        ++startIndex;
       }
     }
     return new BoundaryDistanceTable(aGraph, nodes, distances);

@@ -515,7 +515,7 @@ class NumericGraphConverter {
    * internal id 5 and graph id 0xA000000000000000 give 5 << 52 | graph id = 0xA050000000000000.
    * The internal id must fit in aIdBitLength bits or it overlaps the graph id.
    */
-  private static Long encodeId(int aGraphidBitLength, int aIdBitLength, long aGraphId, int aInternalId) {
-    return ((long) aInternalId) << (64 - aGraphidBitLength - aIdBitLength) | aGraphId;
+  private static Long encodeId(int aGraphIdBitLength, int aIdBitLength, long aGraphId, int aInternalId) {
+    return ((long) aInternalId) << (64 - aGraphIdBitLength - aIdBitLength) | aGraphId;
   }
 }

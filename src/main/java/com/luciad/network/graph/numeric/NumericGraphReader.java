@@ -106,17 +106,17 @@ class
     }
   }
 
-  private NumericGraph readRecord(DataInputStream aInputStream, BitInputStream aValueInputStream, BitInputStream aDistanceTableInputStream, long[] aBoundaryNodexExt, ILcdEditableShortestRouteDistanceTableProvider aDistanceTableProvider) throws IOException {
+  private NumericGraph readRecord(DataInputStream aInputStream, BitInputStream aValueInputStream, BitInputStream aDistanceTableInputStream, long[] aBoundaryNodesExt, ILcdEditableShortestRouteDistanceTableProvider aDistanceTableProvider) throws IOException {
 
     byte type = aInputStream.readByte();
     if (type == NumericGraphFormat.RECORD_PARTITION_HEADER) {
-      return readPartitionedGraph(aInputStream, aValueInputStream, aDistanceTableInputStream, aBoundaryNodexExt, aDistanceTableProvider);
+      return readPartitionedGraph(aInputStream, aValueInputStream, aDistanceTableInputStream, aBoundaryNodesExt, aDistanceTableProvider);
     } else if (type == NumericGraphFormat.RECORD_GRAPH) {
       return readPlainGraph(aInputStream, aValueInputStream);
     } else if (type == NumericGraphFormat.RECORD_PARTITIONED_GRAPH) {
-      return readReferenceRecord(aInputStream, aBoundaryNodexExt);
+      return readReferenceRecord(aInputStream, aBoundaryNodesExt);
     } else if (type == NumericGraphFormat.RECORD_GRAPH_PARTITION) {
-      return readExternalRecord(aInputStream, aBoundaryNodexExt);
+      return readExternalRecord(aInputStream, aBoundaryNodesExt);
     } else {
       throw new IOException("Unsupported record type: " + type);
     }
@@ -485,8 +485,8 @@ class
       return aBaseName;
     } else {
       String firstPart = aBaseName.substring(0, aBaseName.lastIndexOf('.'));
-      String secondpart = aBaseName.substring(aBaseName.lastIndexOf('.'), aBaseName.length());
-      return firstPart + aGraphId + secondpart;
+      String secondPart = aBaseName.substring(aBaseName.lastIndexOf('.'), aBaseName.length());
+      return firstPart + aGraphId + secondPart;
     }
   }
 

@@ -104,10 +104,10 @@ abstract class NumericLoadedGraph extends RouteDistanceGraph implements Lockable
   }
 
   @Override
-  public long addEdge(long aStartNodId, long aEndNodId, int aFireEventMode) {
+  public long addEdge(long aStartNodeId, long aEndNodeId, int aFireEventMode) {
     // The graph is locked before the edge is added, so the graph being modified is held.
     setLocked(true);
-    return getLoadedGraph().addEdge(aStartNodId, aEndNodId, aFireEventMode);
+    return getLoadedGraph().addEdge(aStartNodeId, aEndNodeId, aFireEventMode);
   }
 
   @Override
@@ -145,28 +145,28 @@ abstract class NumericLoadedGraph extends RouteDistanceGraph implements Lockable
   }
 
   @Override
-  public Enumeration getEdges(Object o) {
-    return getLoadedGraph().getEdges(o);
+  public Enumeration getEdges(Object aNode) {
+    return getLoadedGraph().getEdges(aNode);
   }
 
   @Override
-  public Object getStartNode(Object o) {
-    return getLoadedGraph().getStartNode(o);
+  public Object getStartNode(Object aEdge) {
+    return getLoadedGraph().getStartNode(aEdge);
   }
 
   @Override
-  public Object getEndNode(Object o) {
-    return getLoadedGraph().getEndNode(o);
+  public Object getEndNode(Object aEdge) {
+    return getLoadedGraph().getEndNode(aEdge);
   }
 
   @Override
-  public Object getOppositeNode(Object o, Object o1) {
-    return getLoadedGraph().getOppositeNode(o, o1);
+  public Object getOppositeNode(Object aEdge, Object aNode) {
+    return getLoadedGraph().getOppositeNode(aEdge, aNode);
   }
 
   @Override
-  public boolean isConnected(Object o, Object o1) {
-    return getLoadedGraph().isConnected(o, o1);
+  public boolean isConnected(Object aEdge, Object aNode) {
+    return getLoadedGraph().isConnected(aEdge, aNode);
   }
 
   /**

@@ -319,8 +319,8 @@ public class TLcdNumericGraph implements ILcdGraph<Long, Long> {
     }
 
     @Override
-    public List getComplexEdgeSequences(ILcdGraph aILcdGraph, Object aEdge) {
-      return ((ILcdComplexEdgeValueFunction) numericGraph).getComplexEdgeSequences(aILcdGraph, aEdge);
+    public List getComplexEdgeSequences(ILcdGraph aGraph, Object aEdge) {
+      return ((ILcdComplexEdgeValueFunction) numericGraph).getComplexEdgeSequences(aGraph, aEdge);
     }
   }
 }

@@ -283,8 +283,8 @@ public class TLcdNumericGraphEncoder implements ILcdOutputStreamFactoryCapable {
     }
 
     String firstPart = aBaseName.substring(0, aBaseName.lastIndexOf('.'));
-    String secondpart = aBaseName.substring(aBaseName.lastIndexOf('.'), aBaseName.length());
+    String secondPart = aBaseName.substring(aBaseName.lastIndexOf('.'), aBaseName.length());
 
-    return firstPart + aGraphId + secondpart;
+    return firstPart + aGraphId + secondPart;
   }
 }

@@ -602,9 +602,9 @@ public class TLcdLimitedEditablePartitionedGraph<N, E> implements ILcdLimitedEdi
           graphEventDispatcher.removeNode(object, 1);
         }
       }
-      Enumeration<E> enumeration1 = aEvent.edges();
-      while (enumeration1.hasMoreElements()) {
-        E object = enumeration1.nextElement();
+      Enumeration<E> edges_enum = aEvent.edges();
+      while (edges_enum.hasMoreElements()) {
+        E object = edges_enum.nextElement();
         TLcdGraphChangedEvent.Change change = aEvent.retrieveEdgeChange(object);
         if (change == TLcdGraphChangedEvent.Change.ADDED) {
           graphEventDispatcher.addEdge(object, 1);

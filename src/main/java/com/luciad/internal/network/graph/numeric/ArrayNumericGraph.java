@@ -143,7 +143,7 @@ public class ArrayNumericGraph extends NumericGraphBase implements EdgeValueGrap
 
   // NumericGraph implementation
 
-  public long addEdge(long aStartNodeId, long aEndNodId, int aFireEventMode) {
+  public long addEdge(long aStartNodeId, long aEndNodeId, int aFireEventMode) {
     // Every array grows by one, so each call takes time linear in the graph size. The new edge has
     // value +INF in both directions, and missing end nodes are inserted in sorted position.
     int edgeCount = getEdgeCount();
@@ -155,7 +155,7 @@ public class ArrayNumericGraph extends NumericGraphBase implements EdgeValueGrap
 
     copy = new long[edgeCount + 1];
     System.arraycopy(edgeEndNodes, 0, copy, 0, edgeCount);
-    copy[edgeCount] = aEndNodId;
+    copy[edgeCount] = aEndNodeId;
     edgeEndNodes = copy;
 
     float[] copyfloat = new float[edgeCount + 1];
@@ -170,8 +170,8 @@ public class ArrayNumericGraph extends NumericGraphBase implements EdgeValueGrap
 
     connectEdgeToNode(aStartNodeId, edgeCount);
     // A self-loop is listed once, as in the constructor.
-    if (aEndNodId != aStartNodeId) {
-      connectEdgeToNode(aEndNodId, edgeCount);
+    if (aEndNodeId != aStartNodeId) {
+      connectEdgeToNode(aEndNodeId, edgeCount);
     }
     Long edgeId = toPublicId(edgeCount);
     eventDispatcher.addEdge(edgeId,aFireEventMode);

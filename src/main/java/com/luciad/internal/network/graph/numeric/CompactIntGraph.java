@@ -122,7 +122,7 @@ public class CompactIntGraph extends ComplexEdgeValueGraph {
   }
 
   @Override
-  public long addEdge(long aStartNodeId, long aEndNodId, int aFireEventMode) {
+  public long addEdge(long aStartNodeId, long aEndNodeId, int aFireEventMode) {
     // Called before the local arrays grow, so getEdgeCount still returns the old count and the new
     // edge gets local index edgeCount.
     super.appendEdgeSlot();
@@ -136,15 +136,15 @@ public class CompactIntGraph extends ComplexEdgeValueGraph {
 
     int[] newEndNodes = new int[edgeCount + 1];
     System.arraycopy(edgeEndNodes, 0, newEndNodes, 0, edgeCount);
-    newEndNodes[edgeCount] = toInternalId(aEndNodId);
+    newEndNodes[edgeCount] = toInternalId(aEndNodeId);
     edgeEndNodes = newEndNodes;
 
     // Add the node edge relations
     insertEdge(aStartNodeId, edgeCount);
     // Each insertEdge call shifts later offsets and copies nodeEdges, so adding one edge costs
     // time proportional to nodes plus edges. A self-loop is listed once, as in the constructor.
-    if (aEndNodId != aStartNodeId) {
-      insertEdge(aEndNodId, edgeCount);
+    if (aEndNodeId != aStartNodeId) {
+      insertEdge(aEndNodeId, edgeCount);
     }
 
     Long edgeId = toPublicId(edgeCount);

@@ -122,7 +122,7 @@ public class CompactShortGraph extends ComplexEdgeValueGraph {
   }
 
   @Override
-  public long addEdge(long aStartNodeId, long aEndNodId, int aFireEventMode) {
+  public long addEdge(long aStartNodeId, long aEndNodeId, int aFireEventMode) {
     // Called before the local arrays grow, so getEdgeCount still returns the old count and the new
     // edge gets local index edgeCount.
     super.appendEdgeSlot();
@@ -137,15 +137,15 @@ public class CompactShortGraph extends ComplexEdgeValueGraph {
 
     short[] newEndNodes = new short[edgeCount + 1];
     System.arraycopy(edgeEndNodes, 0, newEndNodes, 0, edgeCount);
-    newEndNodes[edgeCount] = (short) toInternalId(aEndNodId);
+    newEndNodes[edgeCount] = (short) toInternalId(aEndNodeId);
     edgeEndNodes = newEndNodes;
 
     // Add the node edge relations
     insertEdge(aStartNodeId, (short) edgeCount);
     // Each insertEdge call shifts later offsets and copies nodeEdges, so adding one edge costs
     // time proportional to nodes plus edges. A self-loop is listed once, as in the constructor.
-    if (aEndNodId != aStartNodeId) {
-      insertEdge(aEndNodId, (short) edgeCount);
+    if (aEndNodeId != aStartNodeId) {
+      insertEdge(aEndNodeId, (short) edgeCount);
     }
 
     Long edgeId = toPublicId(edgeCount);

@@ -165,7 +165,7 @@ public abstract class ComplexEdgeValueGraph extends RouteDistanceGraph implement
    * Returns a new list on each call, empty when the edge has no complex routes.
    */
   @Override
-  public List<ILcdRoute> getComplexEdgeSequences(ILcdGraph aILcdGraph, Object aEdge) {
+  public List<ILcdRoute> getComplexEdgeSequences(ILcdGraph aGraph, Object aEdge) {
     if (complexEdgeRoutes == null) {
       return new ArrayList<>();
     }

@@ -41,18 +41,18 @@ public class PartitionedGraph extends RouteDistanceGraph implements EdgeValueGra
   }
 
   @Override
-  public long addEdge(long aStartNodeId, long aEndNodId, int aFireEventMode) {
+  public long addEdge(long aStartNodeId, long aEndNodeId, int aFireEventMode) {
     // See in which graph we need to add the edge
     NumericGraph startPartition = getNodePartition(aStartNodeId);
-    NumericGraph endPartition = getNodePartition(aEndNodId);
+    NumericGraph endPartition = getNodePartition(aEndNodeId);
     // An edge inside one partition goes to that partition, and an edge between partitions goes to
     // the boundary graph. Both end nodes must already exist, because getNodePartition indexes the
     // array directly.
     if (startPartition == endPartition) {
-      return startPartition.addEdge(aStartNodeId, aEndNodId, aFireEventMode);
+      return startPartition.addEdge(aStartNodeId, aEndNodeId, aFireEventMode);
     } else {
       // Plop it into the boundary graph
-      return boundaryGraph.addEdge(aStartNodeId, aEndNodId, aFireEventMode);
+      return boundaryGraph.addEdge(aStartNodeId, aEndNodeId, aFireEventMode);
     }
   }
 
@@ -98,11 +98,11 @@ public class PartitionedGraph extends RouteDistanceGraph implements EdgeValueGra
   }
 
   @Override
-  public List getComplexEdgeSequences(ILcdGraph aILcdGraph, Object aEdge) {
+  public List getComplexEdgeSequences(ILcdGraph aGraph, Object aEdge) {
     int internalId = getLocalIndex(aEdge);
     // Boundary edges have no complex edge sequences here, so null is returned for them.
     if (internalId >= 0 && internalId <= maxPartitionIndex) {
-      return ((ILcdComplexEdgeValueFunction) partitions[internalId]).getComplexEdgeSequences(aILcdGraph, aEdge);
+      return ((ILcdComplexEdgeValueFunction) partitions[internalId]).getComplexEdgeSequences(aGraph, aEdge);
     } else {
       return null;
     }
@@ -318,13 +318,13 @@ public class PartitionedGraph extends RouteDistanceGraph implements EdgeValueGra
   }
 
   @Override
-  public ILcdGraph getPartitionForEdge(Object o) {
-    return getEdgePartition(o);
+  public ILcdGraph getPartitionForEdge(Object aEdge) {
+    return getEdgePartition(aEdge);
   }
 
   @Override
-  public ILcdGraph getPartitionForNode(Object o) {
-    return getNodePartition(o);
+  public ILcdGraph getPartitionForNode(Object aNode) {
+    return getNodePartition(aNode);
   }
 
   static class PartitionEnumeration implements Enumeration {
